@@ -30,10 +30,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	public final void drawFrame(int[] s, boolean left, int menuIndex) {
 
 		// Right-aligned text ends at x 174, two pixels inside the 176-wide screen.
-		int x = left == false ? 2 : 174 - font.stringWidth(s);
+		int x = left == false ? 2 : 174 - font.widthOf(s);
 		// Text sits two pixels above the 204-pixel bottom edge.
-		int y = 204 - font.height - 2;
-		font.drawString(super.graphics, x, y, menuIndex % 2, s);
+		int y = 204 - font.lineHeight - 2;
+		font.drawSprite(super.graphics, x, y, menuIndex % 2, s);
 	}
 
 	public final void run() {
@@ -59,7 +59,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						new GameScreen2();
 						retval = GameScreen2.runGame(
 								menuResult, BD.cfg[3] == 0 ? 0 : 1, 2);
-						GameScreen2.releaseResources();
+						GameScreen2.release();
 						System.gc();
 					} while ((!exitRequested) && (retval));
 				}

@@ -292,8 +292,8 @@ public final class GameScreen2
         {
             graphics.setClip(x, y, smallCardWidth, smallCardHeight);
             graphics.drawImage(smallCardImage,
-                    x - gameLogic.cardRank[cardIndex] * smallCardWidth,
-                    y - gameLogic.cardSuit[cardIndex] * smallCardHeight, 0);
+                    x - gameLogic.ranks[cardIndex] * smallCardWidth,
+                    y - gameLogic.suits[cardIndex] * smallCardHeight, 0);
         }
     }
 
@@ -303,8 +303,8 @@ public final class GameScreen2
         {
             graphics.setClip(x, y, bigCardWidth, bigCardHeight);
             graphics.drawImage(bigCardImage,
-                    x - gameLogic.cardRank[cardIndex] * bigCardWidth, y
-                            - gameLogic.cardSuit[cardIndex] * bigCardHeight, 0);
+                    x - gameLogic.ranks[cardIndex] * bigCardWidth, y
+                            - gameLogic.suits[cardIndex] * bigCardHeight, 0);
         }
     }
 
@@ -347,7 +347,7 @@ public final class GameScreen2
             {
                 graphics.setClip(134, 88, trumpWidth, trumpHeight);
                 graphics.drawImage(trumpImage, 134
-                        - gameLogic.cardSuit[trumpIndex] * trumpWidth, 88, 0);
+                        - gameLogic.suits[trumpIndex] * trumpWidth, 88, 0);
             }
             if (remaining > 0)
             {
@@ -383,12 +383,12 @@ public final class GameScreen2
             boolean drawnMask = false;
             for (int tableSlot = 0; tableSlot < 12; tableSlot++)
             {
-                if (gameLogic.tableCards[tableSlot] != -1)
+                if (gameLogic.slots[tableSlot] != -1)
                 {
-                    drawSmallCard(Layout.slotPositions[tableSlot][0], Layout.slotPositions[tableSlot][1], gameLogic.tableCards[tableSlot]);
+                    drawSmallCard(Layout.slotPositions[tableSlot][0], Layout.slotPositions[tableSlot][1], gameLogic.slots[tableSlot]);
                     // Only the first even slot whose odd partner is empty gets the pulsing frame.
                     // tableSlot + 1 never passes 11 because even slots stop at 10.
-                    if ((!drawnMask) && ((tableSlot % 2) == 0) && (gameLogic.tableCards[tableSlot] != -1) && (gameLogic.tableCards[tableSlot + 1] == -1))
+                    if ((!drawnMask) && ((tableSlot % 2) == 0) && (gameLogic.slots[tableSlot] != -1) && (gameLogic.slots[tableSlot + 1] == -1))
                     {
                         drawnMask = true;
                         int maskColor = lerpColor(0xFF00FF, 0xFF0000, pulse, 30);
@@ -442,7 +442,7 @@ public final class GameScreen2
                 graphics.drawImage(coverImage, startX, 5, 0);
                 startX -= spacing;
             }
-            if (gameLogic.defender == 1)
+            if (gameLogic.nextSeat == 1)
             {
                 graphics.setClip(0, 0, 176, 204);
                 // After the loop, startX + spacing is the leftmost card, where the defender marker
@@ -504,11 +504,11 @@ public final class GameScreen2
                             // Blink phase is 0 for three frames and 1 for the next three.
                             int offset = (animTick % 6) / 3;
                             int state = (cardStates[slotCards[i]] == 2) ? 0 : 1;
-                            font.drawText(graphics, x, y, (state == 0) ? offset % 2 : 0, buttonSprites[0]);
-                            font.drawText(graphics, x, y + 1 + font.lineHeight, (state == 1) ? offset % 2 : 0, buttonSprites[1]);
+                            font.drawSprite(graphics, x, y, (state == 0) ? offset % 2 : 0, buttonSprites[0]);
+                            font.drawSprite(graphics, x, y + 1 + font.lineHeight, (state == 1) ? offset % 2 : 0, buttonSprites[1]);
                         } else if (cardStates[slotCards[i]] == 1)
                         {
-                            font.drawText(graphics, x, y - font.lineHeight - 1, ((animTick % 6) / 3) % 2, buttonSprites[1]);
+                            font.drawSprite(graphics, x, y - font.lineHeight - 1, ((animTick % 6) / 3) % 2, buttonSprites[1]);
                         }
                     }
                 }
@@ -534,7 +534,7 @@ public final class GameScreen2
 
         if (message != null)
         {
-            font.drawText(graphics, 65, 37, 0, message);
+            font.drawSprite(graphics, 65, 37, 0, message);
         }
         // The menu frame appears only on flushed frames with no text overlay, no discard message
         // and no card flying to the table.
@@ -546,10 +546,10 @@ public final class GameScreen2
         // it.
         if (overlayData != null)
         {
-            int xx = (176 - font.textWidth(overlayData)) / 2;
+            int xx = (176 - font.widthOf(overlayData)) / 2;
             int yy = (204 - font.lineHeight) / 2;
 
-            font.drawText(graphics, xx, yy, comp, overlayData);
+            font.drawSprite(graphics, xx, yy, comp, overlayData);
             canvas.drawFrame(menuSprites[1], true, 0);
         }
         if (flush)
@@ -602,9 +602,9 @@ public final class GameScreen2
                     }
                     moveFromY[i] = 5;
                 }
-                // cardLocation 7 marks a card in flight. Its final location is written in
+                // locations 7 marks a card in flight. Its final location is written in
                 // updateBoard when the animation ends.
-                gameLogic.cardLocation[slot] = 7;
+                gameLogic.locations[slot] = 7;
                 movingCard[i] = target;
                 moveProgress[i] = 0;
                 moveSource[i] = slot;
@@ -621,11 +621,11 @@ public final class GameScreen2
     {
         if ((tableSlot > -1) && (tableSlot < 12))
         {
-            gameLogic.cardLocation[cardIndex] = 7;
+            gameLogic.locations[cardIndex] = 7;
             toCard[tableSlot] = cardIndex;
             toSlot[tableSlot] = location;
             toProgress[tableSlot] = 0;
-            // The count drops at launch, but tableCards is filled only when the card lands.
+            // The count drops at launch, but slots is filled only when the card lands.
             slotCounts[location]--;
             int stepX, i;
             if (location == 0)
@@ -664,7 +664,7 @@ public final class GameScreen2
     public static final void sortSlots()
     {
         // Uses the suit of card 35 while trumpSuit is still -1.
-        int trump = (gameLogic.trumpSuit == -1) ? gameLogic.cardSuit[35] : gameLogic.trumpSuit;
+        int trump = (gameLogic.trumpSuit == -1) ? gameLogic.suits[35] : gameLogic.trumpSuit;
         int s1, s2;
 
         for (int pass = 0; pass < slotCount - 1; pass++)
@@ -676,14 +676,14 @@ public final class GameScreen2
                     // Sort key when cfg[1] is 1 is suit * 9 + rank, so cards group by suit. The
                     // extra 100 for the trump suit puts trumps last in either ordering. Rank 3 of
                     // suit 2 gets 21, or 121 if suit 2 is trump.
-                    s1 = gameLogic.cardRank[slotCards[pass]] + (gameLogic.cardSuit[slotCards[pass]] * 9) + ((gameLogic.cardSuit[slotCards[pass]] == trump) ? 100 : 0);
-                    s2 = gameLogic.cardRank[slotCards[tableSlot]] + (gameLogic.cardSuit[slotCards[tableSlot]] * 9) + ((gameLogic.cardSuit[slotCards[tableSlot]] == trump) ? 100 : 0);
+                    s1 = gameLogic.ranks[slotCards[pass]] + (gameLogic.suits[slotCards[pass]] * 9) + ((gameLogic.suits[slotCards[pass]] == trump) ? 100 : 0);
+                    s2 = gameLogic.ranks[slotCards[tableSlot]] + (gameLogic.suits[slotCards[tableSlot]] * 9) + ((gameLogic.suits[slotCards[tableSlot]] == trump) ? 100 : 0);
                 } else
                 {
                     // Key here is rank * 4 + suit, so equal ranks sit together. Rank 3 of suit 2
                     // gives 14.
-                    s1 = gameLogic.cardRank[slotCards[pass]] * 4 + gameLogic.cardSuit[slotCards[pass]] + ((gameLogic.cardSuit[slotCards[pass]] == trump) ? 100 : 0);
-                    s2 = gameLogic.cardRank[slotCards[tableSlot]] * 4 + gameLogic.cardSuit[slotCards[tableSlot]] + ((gameLogic.cardSuit[slotCards[tableSlot]] == trump) ? 100 : 0);
+                    s1 = gameLogic.ranks[slotCards[pass]] * 4 + gameLogic.suits[slotCards[pass]] + ((gameLogic.suits[slotCards[pass]] == trump) ? 100 : 0);
+                    s2 = gameLogic.ranks[slotCards[tableSlot]] * 4 + gameLogic.suits[slotCards[tableSlot]] + ((gameLogic.suits[slotCards[tableSlot]] == trump) ? 100 : 0);
                 }
                 if (s1 > s2)
                 {
@@ -712,14 +712,14 @@ public final class GameScreen2
         discardCount = 0;
         for (i = 0; i < 12; i++)
         {
-            if (gameLogic.tableCards[i] != -1)
+            if (gameLogic.slots[i] != -1)
             {
                 discardX[discardCount] = Layout.slotPositions[i][0];
                 discardY[discardCount] = Layout.slotPositions[i][1];
-                discardCard[discardCount] = gameLogic.tableCards[i];
+                discardCard[discardCount] = gameLogic.slots[i];
                 discardCount++;
-                gameLogic.cardLocation[gameLogic.tableCards[i]] = 7;
-                gameLogic.tableCards[i] = -1;
+                gameLogic.locations[gameLogic.slots[i]] = 7;
+                gameLogic.slots[i] = -1;
             }
         }
 
@@ -776,7 +776,7 @@ public final class GameScreen2
             if (moveProgress[i] >= size)
             {
                 slotCounts[movingCard[i]]++;
-                gameLogic.cardLocation[moveSource[i]] = movingCard[i];
+                gameLogic.locations[moveSource[i]] = movingCard[i];
                 if (movingCard[i] == 0)
                 {
                     slotCount++;
@@ -810,8 +810,8 @@ public final class GameScreen2
                 toProgress[i]++;
                 if (toProgress[i] >= size)
                 {
-                    gameLogic.cardLocation[toCard[i]] = 5;
-                    gameLogic.tableCards[i] = toCard[i];
+                    gameLogic.locations[toCard[i]] = 5;
+                    gameLogic.slots[i] = toCard[i];
                     toCard[i] = -1;
                     if (toSlot[i] == 0)
                     {
@@ -865,7 +865,7 @@ public final class GameScreen2
                             discardX[i] += discardOffset[i];
                         if (discardX[i] < -smallCardWidth)
                         {
-                            gameLogic.cardLocation[discardCard[i]] = discardMode;
+                            gameLogic.locations[discardCard[i]] = discardMode;
                             discardCard[i] = -1;
                         }
                         comp++;
@@ -882,7 +882,7 @@ public final class GameScreen2
                             discardY[i] += discardOffset[i];
                         if (discardY[i] > 204)
                         {
-                            gameLogic.cardLocation[discardCard[i]] = discardMode;
+                            gameLogic.locations[discardCard[i]] = discardMode;
                             slotCount++;
                             slotCards[slotCount - 1] = discardCard[i];
                             slotOffsets[slotCount - 1] = size * moveSpeed;
@@ -905,7 +905,7 @@ public final class GameScreen2
                             discardY[i] += discardOffset[i];
                         if (discardY[i] < -smallCardHeight)
                         {
-                            gameLogic.cardLocation[discardCard[i]] = discardMode;
+                            gameLogic.locations[discardCard[i]] = discardMode;
                             discardCard[i] = -1;
                             slotCounts[discardMode]++;
                         }
@@ -930,12 +930,12 @@ public final class GameScreen2
 
         // success stays true only if nothing moved this frame: no deal, no rising card, no card
         // flying to the table and no discard. The hint refresh and reset check then run once,
-        // guarded by settled.
-        if ((success) && (gameLogic.settled == false))
+        // guarded by needsRedraw.
+        if ((success) && (gameLogic.needsRedraw == false))
         {
             gameLogic.refreshHints();
             gameLogic.checkReset();
-            gameLogic.settled = true;
+            gameLogic.needsRedraw = true;
         }
     }
 
@@ -965,7 +965,7 @@ public final class GameScreen2
             // card.
             if (mode == 1)
             {
-                if (gameLogic.tableCards[0] != -1)
+                if (gameLogic.slots[0] != -1)
                 {
                     result = 1;
                 }
@@ -993,9 +993,9 @@ public final class GameScreen2
 
         int tableSlot, k;
 
-        // Up and down switch only between states 2 and 3, and only when strategy is 1 and
-        // transferAllowed is set.
-        if (gameLogic.strategy == 1 && gameLogic.transferAllowed && selectedSlot != -1)
+        // Up and down switch only between states 2 and 3, and only when mode is 1 and
+        // humanFollow is set.
+        if (gameLogic.mode == 1 && gameLogic.humanFollow && selectedSlot != -1)
         {
             if (((keyMask & 2) != 0) && (cardStates[slotCards[selectedSlot]] == 3))
             { //up
@@ -1015,7 +1015,7 @@ public final class GameScreen2
                 // Modes 1 and 3 play onto the first empty even slot.
                 for (k = 0; k < 6; k++)
                 {
-                    if (gameLogic.tableCards[k * 2] == -1)
+                    if (gameLogic.slots[k * 2] == -1)
                     {
                         tableSlot = k * 2;
                         break;
@@ -1030,7 +1030,7 @@ public final class GameScreen2
                     sideBet = true;
                     for (k = 0; k < 6; k++)
                     {
-                        if (gameLogic.tableCards[k * 2] == -1)
+                        if (gameLogic.slots[k * 2] == -1)
                         {
                             tableSlot = k * 2;
                             break;
@@ -1040,7 +1040,7 @@ public final class GameScreen2
                 {
                     for (k = 0; k < 6; k++)
                     {
-                        if ((gameLogic.tableCards[k * 2] != -1) && (gameLogic.tableCards[k * 2 + 1] == -1))
+                        if ((gameLogic.slots[k * 2] != -1) && (gameLogic.slots[k * 2 + 1] == -1))
                         {
                             tableSlot = k * 2 + 1;
                             break;
@@ -1056,13 +1056,13 @@ public final class GameScreen2
                 {
                     // Next player after the current defender who still holds cards
                     int nx = -1;
-                    // Walks the players after the defender, wrapping past playerCount. nx stays -1
+                    // Walks the players after the defender, wrapping past seatCount. nx stays -1
                     // if none of them holds cards.
-                    for (k = 0; k < gameLogic.playerCount; k++)
+                    for (k = 0; k < gameLogic.seatCount; k++)
                     {
-                        int playerIndex = gameLogic.defender + 1 + k;
-                        if (playerIndex >= gameLogic.playerCount)
-                            playerIndex -= gameLogic.playerCount;
+                        int playerIndex = gameLogic.nextSeat + 1 + k;
+                        if (playerIndex >= gameLogic.seatCount)
+                            playerIndex -= gameLogic.seatCount;
                         if (gameLogic.countInLocation(playerIndex) > 0)
                         {
                             nx = playerIndex;
@@ -1071,12 +1071,12 @@ public final class GameScreen2
                     }
 
                     // placeCard only sets toCard, so the slot just chosen still reads -1 in
-                    // tableCards here.
+                    // slots here.
                     int fl = -1;
                     //find first free slot
                     for (k = 0; k < 6; k++)
                     {
-                        if (gameLogic.tableCards[k * 2] == -1)
+                        if (gameLogic.slots[k * 2] == -1)
                         {
                             fl = k;
                             break;
@@ -1085,14 +1085,14 @@ public final class GameScreen2
 
                     if (fl != -1)
                     {
-                        gameLogic.attacker = gameLogic.defender;
-                        gameLogic.defender = nx;
+                        gameLogic.lastSeat = gameLogic.nextSeat;
+                        gameLogic.nextSeat = nx;
                     }
 
                 } else if (mode == 2)
                 {
-                    // A plain cover in mode 2 clears transferAllowed.
-                    gameLogic.transferAllowed = false;
+                    // A plain cover in mode 2 clears humanFollow.
+                    gameLogic.humanFollow = false;
                 }
 
             }
@@ -1125,7 +1125,7 @@ public final class GameScreen2
         int[] offsetsX = new int[titleItems.length];
         for (int i = 0; i < titleItems.length; i++)
         {
-            offsetsX[i] = (176 - font.textWidth(titleItems[i])) / 2;
+            offsetsX[i] = (176 - font.widthOf(titleItems[i])) / 2;
         }
         boolean exitFlag = false;
         int selectedItem = 0;
@@ -1155,7 +1155,7 @@ public final class GameScreen2
                         // stays open.
                         BD.cfg[0] = (byte) (1 - BD.cfg[0]);
                         titleItems[2] = titleItemsAlt[BD.cfg[0]];
-                        offsetsX[2] = (176 - font.textWidth(titleItems[2])) / 2;
+                        offsetsX[2] = (176 - font.widthOf(titleItems[2])) / 2;
                     } else
                     {
                         // Item 1 restarts the game with difficulty 2 after confirmation. Every
@@ -1163,7 +1163,7 @@ public final class GameScreen2
                         // and asks before exiting on 4.
                         if ((selectedItem == 1) && (MainMenu.selectOption(menuBackground, quitData, menuButtons, 0) == 1))
                         {
-                            gameLogic.startGame(gameLogic.strategy, 2, -1);
+                            gameLogic.startGame(gameLogic.mode, 2, -1);
                         }
                         exitFlag = true;
                     }
@@ -1178,7 +1178,7 @@ public final class GameScreen2
                 for (int i = 0; i < titleItems.length; i++)
                 {
                     int comp = (i == selectedItem) && (((animTick % 10) / 5) % 2 == 0) ? 1 : 0;
-                    font.drawText(graphics, offsetsX[i], y, comp, titleItems[i]);
+                    font.drawSprite(graphics, offsetsX[i], y, comp, titleItems[i]);
                     y += font.lineHeight;
                 }
                 ((GameCanvas) canvas).flushGraphics();
@@ -1256,7 +1256,7 @@ public final class GameScreen2
             {
                 // States 7, 8 and 9 end the game and get the win, lose and draw overlays below.
                 // After that, only keys in 0x6000 leave.
-                if ((gameLogic.gameState == 9) || (gameLogic.gameState == 7) || (gameLogic.gameState == 8))
+                if ((gameLogic.phase == 9) || (gameLogic.phase == 7) || (gameLogic.phase == 8))
                 {
                     if ((keyMask & 0x6000) != 0)
                     {
@@ -1297,24 +1297,24 @@ public final class GameScreen2
                 pauseTicks--;
             } else
             {
-                if ((gameLogic.gameState != 9) && (gameLogic.gameState != 7) && (gameLogic.gameState != 8))
+                if ((gameLogic.phase != 9) && (gameLogic.phase != 7) && (gameLogic.phase != 8))
                 {
                     gameLogic.step();
-                    if (gameLogic.gameState == 7)
+                    if (gameLogic.phase == 7)
                     {
                         overlayData = winData;
                         overlayIndex = 1;
                         GameScreen.music.loadMidi("/gog." + "mid");
                         GameScreen.music.play(0, 1, BD.cfg[0]);
                     }
-                    if (gameLogic.gameState == 8)
+                    if (gameLogic.phase == 8)
                     {
                         overlayData = loseData;
                         overlayIndex = 1;
                         GameScreen.music.loadMidi("/gob." + "mid");
                         GameScreen.music.play(0, 1, BD.cfg[0]);
                     }
-                    if (gameLogic.gameState == 9)
+                    if (gameLogic.phase == 9)
                     {
                         overlayData = drawData;
                         overlayIndex = 1;
@@ -1346,10 +1346,10 @@ public final class GameScreen2
         // Only a finished game deletes the save and moves cfg[2], which also picks the level image
         // in the constructor. Passing 4 after a win sets sceneState 180, and dropping below 0
         // after a loss sets 181. true is returned only while cfg[2] stays in 0..4.
-        if ((gameLogic.gameState == 9) || (gameLogic.gameState == 7) || (gameLogic.gameState == 8))
+        if ((gameLogic.phase == 9) || (gameLogic.phase == 7) || (gameLogic.phase == 8))
         {
             RecordStoreUtil.deleteStore("BD.SAVEGAME");
-            if (gameLogic.gameState == 7)
+            if (gameLogic.phase == 7)
             {
                 BD.cfg[2]++;
                 if (BD.cfg[2] > 4)
@@ -1358,7 +1358,7 @@ public final class GameScreen2
                 }
                 RecordStoreUtil.saveBytes("BD.CONFIG", BD.cfg);
             }
-            if (gameLogic.gameState == 8)
+            if (gameLogic.phase == 8)
             {
                 BD.cfg[2]--;
                 if (BD.cfg[2] < 0)

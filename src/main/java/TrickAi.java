@@ -1171,7 +1171,7 @@ public final class TrickAi {
             needsRedraw = false;
         } else {
             if (seatKinds[index] != TURN_HUMAN) {
-                table.setMessage(GameScreen2.trickData);
+                table.setMessage(GameScreen2.tableData);
             }
         }
         return cardIndex != -1 && emptySlot != -1;
