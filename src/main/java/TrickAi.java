@@ -204,6 +204,8 @@ public final class TrickAi {
                 table.slotCounts[i] = countInLocation(0 + i);
             }
             stalled = false;
+            // The save is made as an attack starts, when mode 1 always allows a transfer.
+            humanFollow = (mode == 1);
             if (trumpSuit == -1) {
                 chooseTrump();
             }
@@ -1024,6 +1026,9 @@ public final class TrickAi {
         for (int i = 0; i < 4; ++i) {
             table.slotCounts[i] = 0;
         }
+        // The deal starts with no human turn and no key result left from an earlier game.
+        table.mode = STATE_IDLE;
+        table.result = RESULT_NONE;
         table.remaining = countInLocation(LOC_PILE);
     }
 

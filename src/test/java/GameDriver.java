@@ -33,7 +33,7 @@ public abstract class GameDriver {
 	/** True once the main menu has slid in and takes keys. */
 	static boolean menuReady() {
 		return GameScreen2.gameLogic == null && MainMenu.menuItemSlide != null && MainMenu.selectedIndex != -1
-				&& MainMenu.logoY == 4 && MainMenu.logoVelocity == 0 && MainMenu.menuItemSlide[6] <= 0;
+				&& MainMenu.logoY == 4 && MainMenu.logoVelocity == 0 && MainMenu.menuItemSlide[6] <= 0 && MainMenu.menuItemSlide[0] < 0;
 	}
 
 	/** Moves to a main menu item with down and selects it; returns once the menu has slid out. */
@@ -57,11 +57,9 @@ public abstract class GameDriver {
 			press(SELECT);
 			pause(400);
 		}
-		if (gameType == 1) {
-			press(DOWN);
-		}
+		press(gameType == 1 ? DOWN : UP);
 		press(SELECT);
-		waitFor("the table", () -> GameScreen2.gameLogic != null);
+		waitFor("the deal", () -> GameScreen2.gameLogic != null && GameScreen2.gameLogic.seatCount == 2);
 	}
 
 	/** From the table: the in-game menu's Main menu item. */
@@ -71,7 +69,16 @@ public abstract class GameDriver {
 		waitFor("the main menu", GameDriver::menuReady);
 	}
 
+	/** Closes a message that waits for the left soft key, or a finished game, so that the in-game menu opens. */
+	static void clearTable() {
+		while (GameScreen2.discarding || GameScreen2.message == GameScreen2.trumpData || GameScreen2.gameLogic.phase >= 7) {
+			press(SOFT_LEFT);
+			waitFor("the table", () -> GameScreen2.gameLogic != null);
+		}
+	}
+
 	static void openGameMenu() {
+		clearTable();
 		pause(300);
 		press(SOFT_RIGHT);
 		pause(400);
