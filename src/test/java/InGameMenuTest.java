@@ -1,0 +1,62 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/** The in-game menu on the right soft key; its last item ends the app. */
+public class InGameMenuTest extends GameDriver {
+
+	@Test
+	public void job10InGameMenuResumesRestartsTogglesSoundLeavesAndExits() {
+		startGame(0);
+		GameScreen.instance.random = new Random(1);
+		newGame(0);
+		TrickAi game = GameScreen2.gameLogic;
+		waitFor("the deal", () -> game.phase == 2 && game.needsRedraw && GameScreen2.mode == 1 && selectedCard() != -1);
+		int[] deck = game.suits.clone();
+
+		openGameMenu();
+		chooseGameMenuItem(2);
+		assertEquals("sound toggled", 1, BD.cfg[0]);
+		assertSame(GameScreen2.titleItemsAlt[1], GameScreen2.titleItems[2]);
+		press(UP);
+		press(UP);
+		press(SELECT);
+		int selected = selectedCard();
+		press(RIGHT);
+		assertNotEquals("resumed: the table takes keys again", selected, selectedCard());
+
+		openGameMenu();
+		chooseGameMenuItem(1);
+		pause(400);
+		press(SELECT);
+		pause(400);
+		assertEquals("No keeps the game", 2, game.phase);
+		openGameMenu();
+		chooseGameMenuItem(1);
+		pause(400);
+		press(DOWN);
+		press(SELECT);
+		waitFor("a new deal", () -> game.phase == 2 && game.countInLocation(HAND) == 6 && game.countInLocation(PHONE) == 6);
+		assertSame(game, GameScreen2.gameLogic);
+		assertTrue("reshuffled", !java.util.Arrays.equals(deck, game.suits));
+
+		toMainMenu();
+		assertTrue("the game saved at its first attack can be continued", MainMenu.menuItemEnabled[0]);
+		chooseMenuItem(0);
+		waitFor("the table", () -> GameScreen2.gameLogic != null);
+		openGameMenu();
+		chooseGameMenuItem(4);
+		pause(400);
+		press(DOWN);
+		press(SELECT);
+		waitFor("the app to end", () -> BD.main == null);
+		assertEquals(0, BD.midletState);
+		assertNull(GameScreen.music);
+	}
+}
