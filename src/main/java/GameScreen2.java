@@ -1163,6 +1163,8 @@ public final class GameScreen2
                         // and asks before exiting on 4.
                         if ((selectedItem == 1) && (MainMenu.selectOption(menuBackground, quitData, menuButtons, 0) == 1))
                         {
+                            // As runGame starts a game: cards still flying belong to the old one.
+                            initBoard();
                             gameLogic.startGame(gameLogic.mode, 2, -1);
                         }
                         exitFlag = true;

@@ -14,6 +14,7 @@ public class InGameMenuTest extends GameDriver {
 	@Test
 	public void job10InGameMenuResumesRestartsTogglesSoundLeavesAndExits() {
 		startGame(0);
+		BD.cfg[4] = 0;
 		GameScreen.instance.random = new Random(1);
 		newGame(0);
 		TrickAi game = GameScreen2.gameLogic;
@@ -37,7 +38,13 @@ public class InGameMenuTest extends GameDriver {
 		press(SELECT);
 		pause(400);
 		assertEquals("No keeps the game", 2, game.phase);
-		openGameMenu();
+		// restart while the card just played is still flying to the table
+		GameScreen.instance.keyPressed(SELECT);
+		waitFor("the card to fly", () -> GameScreen2.busy);
+		GameScreen.instance.keyReleased(SELECT);
+		pause(60);
+		press(SOFT_RIGHT);
+		pause(300);
 		chooseGameMenuItem(1);
 		pause(400);
 		press(DOWN);
@@ -45,6 +52,7 @@ public class InGameMenuTest extends GameDriver {
 		waitFor("a new deal", () -> game.phase == 2 && game.countInLocation(HAND) == 6 && game.countInLocation(PHONE) == 6);
 		assertSame(game, GameScreen2.gameLogic);
 		assertTrue("reshuffled", !java.util.Arrays.equals(deck, game.suits));
+		assertEquals("no card of the old game on the table", 24, game.countInLocation(PILE));
 
 		toMainMenu();
 		assertTrue("the game saved at its first attack can be continued", MainMenu.menuItemEnabled[0]);
