@@ -107,6 +107,7 @@ public class MenuTest extends GameDriver {
 		MIDletBridge.getMIDletAccess(BD.midlet).startApp();
 		waitFor("the menu music to load again", () -> GameScreen.music.players != tracks && GameScreen.music.players != null);
 		assertNotSame(tracks, GameScreen.music.players);
+		pause(1000);
 		int selected = MainMenu.selectedIndex;
 		press(DOWN);
 		assertTrue("the game thread still runs the menu", MainMenu.selectedIndex != selected);
