@@ -39,6 +39,8 @@ public abstract class GameDriver {
 	/** Moves to a main menu item with down and selects it; returns once the menu has slid out. */
 	static void chooseMenuItem(int item) {
 		waitFor("the main menu", GameDriver::menuReady);
+		// the menu acts on a change of keys, so it must see the keys up once after a screen returns
+		pause(200);
 		while (MainMenu.selectedIndex != item) {
 			press(DOWN);
 		}
