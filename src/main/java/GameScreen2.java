@@ -602,7 +602,7 @@ public final class GameScreen2
                     }
                     moveFromY[i] = 5;
                 }
-                // locations 7 marks a card in flight. Its final location is written in
+                // A locations value of 7 marks a card in flight. Its final location is written in
                 // updateBoard when the animation ends.
                 gameLogic.locations[slot] = 7;
                 movingCard[i] = target;
