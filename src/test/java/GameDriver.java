@@ -9,7 +9,7 @@ import org.microemu.app.Headless;
  * Starts BD in this JVM through MicroEmulator's Headless, as the host starts it, with the device
  * profile from stubs/ and the MIDlet's own manifest as its properties; then presses keys with the
  * codes BaseCanvas reads and waits on the game's own state. One MIDlet per JVM: surefire forks a
- * JVM for each test class, and the tests of a class share its game in name order.
+ * JVM for each test class, and the tests of a class share its game.
  */
 public abstract class GameDriver {
 	static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT_LEFT = -21, SOFT_RIGHT = -22;
