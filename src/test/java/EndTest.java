@@ -63,9 +63,7 @@ public class EndTest extends GameDriver {
 		press(SOFT_LEFT);
 		waitFor("the draw", () -> GameScreen2.overlayData == GameScreen2.drawData);
 		assertEquals(9, game.phase);
-		press(SOFT_LEFT);
-		waitFor("the next game", () -> GameScreen2.gameLogic != null && GameScreen2.gameLogic != game);
-		assertEquals(2, BD.cfg[2]);
+		nextGameAfter(game, 2);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -62,6 +63,18 @@ public abstract class GameDriver {
 		press(gameType == 1 ? DOWN : UP);
 		press(SELECT);
 		waitFor("the deal", () -> GameScreen2.gameLogic != null && GameScreen2.gameLogic.seatCount == 2);
+	}
+
+	/** A new simple game whose deal, with this seed, gives the player the lowest trump, the eight of suit 1. */
+	static TrickAi seededGame() {
+		if (GameScreen2.gameLogic != null) {
+			toMainMenu();
+		}
+		GameScreen.instance.random = new Random(1);
+		newGame(0);
+		TrickAi game = GameScreen2.gameLogic;
+		waitFor("the deal", () -> game.phase == 2 && game.needsRedraw && GameScreen2.mode == 1 && selectedCard() != -1);
+		return game;
 	}
 
 	/** From the table: the in-game menu's Main menu item. */

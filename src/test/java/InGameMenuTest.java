@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 /** The in-game menu on the right soft key; its last item ends the app. */
@@ -15,10 +13,7 @@ public class InGameMenuTest extends GameDriver {
 	public void job10InGameMenuResumesRestartsTogglesSoundLeavesAndExits() {
 		startGame(0);
 		BD.cfg[4] = 0;
-		GameScreen.instance.random = new Random(1);
-		newGame(0);
-		TrickAi game = GameScreen2.gameLogic;
-		waitFor("the deal", () -> game.phase == 2 && game.needsRedraw && GameScreen2.mode == 1 && selectedCard() != -1);
+		TrickAi game = seededGame();
 		int[] deck = game.suits.clone();
 
 		openGameMenu();

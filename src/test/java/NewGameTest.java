@@ -3,8 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,18 +15,6 @@ public class NewGameTest extends GameDriver {
 	@BeforeClass
 	public static void start() {
 		startGame(0);
-	}
-
-	/** A new simple game whose deal, with this seed, gives the player the lowest trump, the eight of suit 1. */
-	static TrickAi seededGame() {
-		if (GameScreen2.gameLogic != null) {
-			toMainMenu();
-		}
-		GameScreen.instance.random = new Random(1);
-		newGame(0);
-		TrickAi game = GameScreen2.gameLogic;
-		waitFor("the deal", () -> game.phase == 2 && game.needsRedraw && GameScreen2.mode == 1 && selectedCard() != -1);
-		return game;
 	}
 
 	@Test
