@@ -1296,7 +1296,8 @@ public final class GameScreen2
             // Each pause tick, or frame while busy, holds back gameLogic.step for one frame.
             if ((pauseTicks > 0) || (busy))
             {
-                pauseTicks--;
+                if (pauseTicks > 0)
+                    pauseTicks--;
             } else
             {
                 if ((gameLogic.phase != 9) && (gameLogic.phase != 7) && (gameLogic.phase != 8))

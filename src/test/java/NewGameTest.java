@@ -69,6 +69,7 @@ public class NewGameTest extends GameDriver {
 		press(SELECT);
 		waitFor("the attack on the table", () -> game.slots[0] == first);
 		waitSettled();
+		assertTrue("the flight from the hand owes no pause", GameScreen2.pauseTicks >= 0);
 		for (int i = 0; i < GameScreen2.slotCount; i++) {
 			int card = GameScreen2.slotCards[i];
 			assertEquals("only the lead rank may follow", game.ranks[card] == 2, GameScreen2.slotEnabled[card]);
