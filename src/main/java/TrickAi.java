@@ -707,6 +707,7 @@ public final class TrickAi {
         // card taken in sorted order. Only the card found for the first uncovered pair is actually
         // played, so one card goes down per call.
         for (int pass = 0; pass < 2; ++pass) {
+            rightCard = true;
             for (int i = 0; i < 6; ++i) {
                 if (slots[i * 2] == -1 || slots[i * 2 + 1] != -1) {
                     continue;

@@ -109,6 +109,17 @@ public class RulesTest extends GameDriver {
 	}
 
 	@Test
+	public void thePhoneCoversWhenOnlyTheRankOrderFindsACoverForEveryAttack() {
+		// the trump nine would go on the six of suit 0 first, leaving nothing for the nine of suit 1
+		TrickAi game = game(0, HAND, PHONE, deal(2, PHONE, 32, PHONE, 20, HAND, 35, PILE), 0, -1, 14);
+		game.phase = 3;
+		game.needsRedraw = true;
+		GameScreen2.toCard[1] = -1;
+		game.step();
+		assertEquals("the eight of suit 0 covers the six", 2, GameScreen2.toCard[1]);
+	}
+
+	@Test
 	public void afterATakenTrickTheAttackerDrawsFirstAndTheTakerLast() {
 		int[] where = deal(1, HAND, 2, HAND, 3, HAND, 20, PHONE, 21, PHONE, 27, PILE, 28, PILE, 29, PILE, 35, PILE);
 		TrickAi game = game(0, HAND, PHONE, where, 0);
