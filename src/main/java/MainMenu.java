@@ -661,8 +661,10 @@ public final class MainMenu
 		//try open
 		try
 		{
-			// Any exception counts as a failed request and falls through to the error screen.
-			success = ((MIDlet) BD.midlet).platformRequest(siteUrl);
+			// The result only tells whether the MIDlet must exit first. Any exception counts as a
+			// failed request and falls through to the error screen.
+			((MIDlet) BD.midlet).platformRequest(siteUrl);
+			success = true;
 		}
 		catch(Throwable t)
 		{

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
@@ -11,6 +16,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.ui.Message;
 
 /** The main menu and its screens, on one started game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -88,13 +95,32 @@ public class MenuTest extends GameDriver {
 	}
 
 	@Test
-	public void job14SiteLinkShowsTheUrlAfterThePlatformRequest() {
+	public void job14SiteLinkHandsTheUrlToThePlatformAndShowsItOnlyWhenTheRequestFails() {
 		assertEquals("http://localhost/", MainMenu.siteUrl);
 		assertTrue(MainMenu.menuItemEnabled[5]);
+		List<String> requests = new Vector<>();
+		Message.addListener((level, title, text, error) -> requests.add(text));
 		chooseMenuItem(5);
-		assertFalse("the site screen waits for a key", menuReady());
-		press(SELECT);
-		waitFor("the main menu", GameDriver::menuReady);
+		waitFor("the platform request", () -> !requests.isEmpty());
+		assertTrue(requests.get(0).endsWith(" http://localhost/"));
+		waitFor("the main menu, with no key pressed", GameDriver::menuReady);
+
+		MicroEmulator host = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MicroEmulator.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("platformRequest")) {
+						throw new ConnectionNotFoundException();
+					}
+					return method.invoke(host, args);
+				}));
+		try {
+			chooseMenuItem(5);
+			assertFalse("the site screen waits for a key", menuReady());
+			press(SELECT);
+			waitFor("the main menu", GameDriver::menuReady);
+		} finally {
+			MIDletBridge.setMicroEmulator(host);
+		}
 	}
 
 	@Test
