@@ -136,8 +136,10 @@ public final class MidiPlayer extends Thread {
 		// Playback runs on this thread, every 50 ms, not on the caller's; after -2 every player is
 		// closed.
 		do {
-			if (requested > -1)
-				playRequested();
+			synchronized (this) {
+				if (requested > -1)
+					playRequested();
+			}
 			try {
 				Thread.sleep(50L);
 			} catch (Exception e) {
