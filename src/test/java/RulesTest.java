@@ -110,7 +110,7 @@ public class RulesTest extends GameDriver {
 
 	@Test
 	public void thePhoneCoversWhenOnlyTheRankOrderFindsACoverForEveryAttack() {
-		// the trump nine would go on the six of suit 0 first, leaving nothing for the nine of suit 1
+		// the trump jack would go on the six of suit 0 first, leaving nothing for the jack of suit 1
 		TrickAi game = game(0, HAND, PHONE, deal(2, PHONE, 32, PHONE, 20, HAND, 35, PILE), 0, -1, 14);
 		game.phase = 3;
 		game.needsRedraw = true;
