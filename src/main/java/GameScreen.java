@@ -41,7 +41,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			exitRequested = false;
 			do {
 				new MainMenu();
-				Object object = null;
 
 				// 0 and 1 start a game, 6 exits, and any other result shows the menu again.
 				int menuResult = MainMenu.runMainMenu();

@@ -66,7 +66,7 @@ public final class GameScreen2
     public GameScreen2()
     {
         canvas = BD.main;
-        graphics = ((BaseCanvas)canvas).graphics;
+        graphics = canvas.graphics;
         frameClock = new FrameTimer(20);
         gameLogic = new TrickAi(this);
 
@@ -554,7 +554,7 @@ public final class GameScreen2
         }
         if (flush)
         {
-            ((GameCanvas) canvas).flushGraphics();
+            canvas.flushGraphics();
         }
     }
 
@@ -850,7 +850,6 @@ public final class GameScreen2
         if (discardMode != -1)
         {
             success = false;
-            comp = 0;
             // Mode 6 slides cards off the left edge. Mode 0 drops them off the bottom into the
             // player's hand. Any other mode sends them off the top and counts them into
             // slotCounts[discardMode].
@@ -982,11 +981,11 @@ public final class GameScreen2
             return;
 
         int dir = 0;
-        if ((keyMask & 4) != 0)
+        if ((keyMask & GameCanvas.LEFT_PRESSED) != 0)
         { //left
             dir = -1;
         }
-        if ((keyMask & 32) != 0)
+        if ((keyMask & GameCanvas.RIGHT_PRESSED) != 0)
         { //right
             dir = 1;
         }
@@ -997,16 +996,16 @@ public final class GameScreen2
         // humanFollow is set.
         if (gameLogic.mode == 1 && gameLogic.humanFollow && selectedSlot != -1)
         {
-            if (((keyMask & 2) != 0) && (cardStates[slotCards[selectedSlot]] == 3))
+            if (((keyMask & GameCanvas.UP_PRESSED) != 0) && (cardStates[slotCards[selectedSlot]] == 3))
             { //up
                 cardStates[slotCards[selectedSlot]] = 2;
             }
-            if (((keyMask & 64) != 0) && (cardStates[slotCards[selectedSlot]] == 2))
+            if (((keyMask & GameCanvas.DOWN_PRESSED) != 0) && (cardStates[slotCards[selectedSlot]] == 2))
             { //down
                 cardStates[slotCards[selectedSlot]] = 3;
             }
         }
-        if ((keyMask & 256) != 0)
+        if ((keyMask & GameCanvas.FIRE_PRESSED) != 0)
         { //fire
             tableSlot = -1;
             boolean sideBet = false;
@@ -1120,7 +1119,7 @@ public final class GameScreen2
     private static int runTitleMenu()
     {
         int lastKeys, keyMask;
-        ((BaseCanvas) canvas).waitForKeys(false);
+        canvas.waitForKeys(false);
         titleItems[2] = titleItemsAlt[BD.cfg[0]];
         int[] offsetsX = new int[titleItems.length];
         for (int i = 0; i < titleItems.length; i++)
@@ -1135,19 +1134,19 @@ public final class GameScreen2
         do
         {
             frameClock.markNow();
-            keyMask = ((BaseCanvas) canvas).getKeyStates();
+            keyMask = canvas.getKeyStates();
             // Keys act only when the key state changes, so a held key moves the selection once.
             if (keyMask != lastKeys)
             {
-                if (((keyMask & 0x0002) != 0) && (selectedItem > 0))
+                if (((keyMask & GameCanvas.UP_PRESSED) != 0) && (selectedItem > 0))
                 {
                     selectedItem--;
                 }
-                if (((keyMask & 0x0040) != 0) && (selectedItem < titleItems.length - 1))
+                if (((keyMask & GameCanvas.DOWN_PRESSED) != 0) && (selectedItem < titleItems.length - 1))
                 {
                     selectedItem++;
                 }
-                if ((keyMask & 0x0100) != 0)
+                if ((keyMask & GameCanvas.FIRE_PRESSED) != 0)
                 {
                     if (selectedItem == 2)
                     {
@@ -1183,7 +1182,7 @@ public final class GameScreen2
                     font.drawSprite(graphics, offsetsX[i], y, comp, titleItems[i]);
                     y += font.lineHeight;
                 }
-                ((GameCanvas) canvas).flushGraphics();
+                canvas.flushGraphics();
             }
             animTick++;
             if (animTick >= 200)
@@ -1191,7 +1190,7 @@ public final class GameScreen2
             frameClock.waitForFrame();
         } while (!exitFlag);
         System.gc();
-        ((BaseCanvas) canvas).waitForKeys(false);
+        canvas.waitForKeys(false);
         frameClock.reset();
         frameClock.markNow();
         return selectedItem;
@@ -1200,7 +1199,7 @@ public final class GameScreen2
     private static void runMessage(int[] data)
     {
         int lastKeys, keyMask;
-        ((BaseCanvas) canvas).waitForKeys(false);
+        canvas.waitForKeys(false);
         boolean exitFlag = false;
         frameClock.reset();
         lastKeys = 0;
@@ -1208,7 +1207,7 @@ public final class GameScreen2
         do
         {
             frameClock.markNow();
-            keyMask = ((BaseCanvas) canvas).getKeyStates();
+            keyMask = canvas.getKeyStates();
             // Blocks until key 0x4000. The board is drawn without flushing, so data can be drawn
             // on top before a single flush.
             exitFlag = (keyMask & 0x4000) != 0;
@@ -1218,7 +1217,7 @@ public final class GameScreen2
                 int comp = (animTick % 10) / 5;
                 comp %= 2;
                 canvas.drawFrame(data, false, comp);
-                ((GameCanvas) canvas).flushGraphics();
+                canvas.flushGraphics();
             }
             animTick++;
             if (animTick >= 200)
@@ -1227,7 +1226,7 @@ public final class GameScreen2
         } while (!exitFlag);
         // Clears discarding, set by startDiscard, so the menu frame can show again.
         discarding = false;
-        ((BaseCanvas) canvas).waitForKeys(false);
+        canvas.waitForKeys(false);
         frameClock.reset();
     }
 
@@ -1253,7 +1252,7 @@ public final class GameScreen2
         do
         {
             frameClock.markNow();
-            keyMask = ((BaseCanvas) canvas).getKeyStates();
+            keyMask = canvas.getKeyStates();
             if (keyMask != lastKeys)
             {
                 // States 7, 8 and 9 end the game and get the win, lose and draw overlays below.
@@ -1307,14 +1306,14 @@ public final class GameScreen2
                     {
                         overlayData = winData;
                         overlayIndex = 1;
-                        GameScreen.music.loadMidi("/gog." + "mid");
+                        GameScreen.music.loadMidi("/gog.mid");
                         GameScreen.music.play(0, 1, BD.cfg[0]);
                     }
                     if (gameLogic.phase == 8)
                     {
                         overlayData = loseData;
                         overlayIndex = 1;
-                        GameScreen.music.loadMidi("/gob." + "mid");
+                        GameScreen.music.loadMidi("/gob.mid");
                         GameScreen.music.play(0, 1, BD.cfg[0]);
                     }
                     if (gameLogic.phase == 9)
@@ -1343,7 +1342,7 @@ public final class GameScreen2
             frameClock.waitForFrame();
         } while (!exitFlag);
         clearBoard();
-        ((BaseCanvas) canvas).waitForKeys(false);
+        canvas.waitForKeys(false);
         GameScreen.music.unloadAll();
 
         // Only a finished game deletes the save and moves cfg[2], which also picks the level image

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /*
  * Class that handles main menu.
@@ -48,7 +48,7 @@ public final class MainMenu
 		//check for saved game and URL
 		hasSavedGame = RecordStoreUtil.hasRecords("BD.SAVEGAME");
 		// A missing SiteURL property leaves this null, which later disables item 5 in layoutMenu.
-		siteUrl = ((MIDlet) BD.midlet).getAppProperty("SiteURL");
+		siteUrl = BD.midlet.getAppProperty("SiteURL");
 		
 		//select initial option
 		selectedIndex = hasSavedGame ? 0 : 1;
@@ -255,13 +255,13 @@ public final class MainMenu
 			if(ks != keyStates)
 			{
 				//previous
-				if((ks & 2) != 0)
+				if((ks & GameCanvas.UP_PRESSED) != 0)
 				{
 					if(idx > 0) --idx; 
 				}
 	
 				//next
-				if((ks & 0x40) != 0)
+				if((ks & GameCanvas.DOWN_PRESSED) != 0)
 				{
 					if(idx < options.length - 1) ++idx;			
 				}
@@ -576,7 +576,7 @@ public final class MainMenu
 			int ks = canvas.getKeyStates();
 			
 			//previous
-			if((ks & 2) != 0)
+			if((ks & GameCanvas.UP_PRESSED) != 0)
 			{
 				// Unlike the other screens, this is level-triggered: holding a key scrolls one
 				// line per loop pass.
@@ -584,7 +584,7 @@ public final class MainMenu
 			}
 
 			//next
-			if((ks & 0x40) != 0)
+			if((ks & GameCanvas.DOWN_PRESSED) != 0)
 			{
 				// Scrolling stops once the last line is on the page, so scrollIndex never exceeds
 				// lineCount - pageHeight.
@@ -663,7 +663,7 @@ public final class MainMenu
 		{
 			// The result only tells whether the MIDlet must exit first. Any exception counts as a
 			// failed request and falls through to the error screen.
-			((MIDlet) BD.midlet).platformRequest(siteUrl);
+			BD.midlet.platformRequest(siteUrl);
 			success = true;
 		}
 		catch(Throwable t)
@@ -753,19 +753,19 @@ public final class MainMenu
 			if(ks != keyStates)
 			{
 				//previous
-				if((ks & 2) != 0)
+				if((ks & GameCanvas.UP_PRESSED) != 0)
 				{
 					if(index > 0) --index;
 				}
 				
 				//next
-				if((ks & 0x40) != 0)
+				if((ks & GameCanvas.DOWN_PRESSED) != 0)
 				{
 					if(index < 2) ++index;
 				}
 				
 				//change setting
-				if((ks & 0x100) != 0)
+				if((ks & GameCanvas.FIRE_PRESSED) != 0)
 				{
 					//cycle between languages			
 					if(index == 2) 
@@ -864,7 +864,7 @@ public final class MainMenu
 			try
 			{
 				System.gc();
-				img = Image.createImage("/logo" + i + '.' + "png");
+				img = Image.createImage("/logo" + i + ".png");
 				
 				//paint and update
 				graphics.setClip(0, 0, 176, 204);
@@ -948,7 +948,7 @@ public final class MainMenu
 		}
 		while(canvas.hidden);
 		
-		GameScreen.music.loadMidi("/menu." + "mid");
+		GameScreen.music.loadMidi("/menu.mid");
 		GameScreen.music.play(0, 1, BD.cfg[0]);
 	}
 
@@ -1112,7 +1112,7 @@ public final class MainMenu
 		canvas.waitForKeys(false);
 		
 		//start music from anywhere		
-		GameScreen.music.loadMidi("/menu." + "mid");
+		GameScreen.music.loadMidi("/menu.mid");
 		
 		//show splash only once
 		if(!splashShown)
@@ -1175,7 +1175,7 @@ public final class MainMenu
 			if(ks != keyStates)
 			{
 				//previous
-				if((ks & 2) != 0)
+				if((ks & GameCanvas.UP_PRESSED) != 0)
 				{
 					do
 					{
@@ -1187,7 +1187,7 @@ public final class MainMenu
 				}
 	
 				//next
-				if((ks & 0x40) != 0)
+				if((ks & GameCanvas.DOWN_PRESSED) != 0)
 				{
 					do
 					{

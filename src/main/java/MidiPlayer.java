@@ -121,8 +121,7 @@ public final class MidiPlayer extends Thread {
 	}
 
 	public synchronized final void play(int t, int loops, int play) {
-		System.err.println(new StringBuffer().append("ss ").append(t)
-				.toString());
+		System.err.println("ss " + t);
 		// A track is queued only when play is 1; any other value stops playback at once.
 		requested = play == 1 ? t : -1;
 		// Zero or negative loops become -1, which Player reads as endless looping.

@@ -11,12 +11,9 @@ public final class RecordStoreUtil {
 		try {
 			RecordStore.deleteRecordStore(name);
 		} catch (Exception ex) {
-			System.err.println(new StringBuffer().append("Can't delete RS ")
-					.append(name).toString());
-			System.err.println(new StringBuffer().append("Class: ")
-					.append(ex.getClass().getName()).toString());
-			System.err.println(new StringBuffer().append("Msg: ")
-					.append(ex.getMessage()).toString());
+			System.err.println("Can't delete RS " + name);
+			System.err.println("Class: " + ex.getClass().getName());
+			System.err.println("Msg: " + ex.getMessage());
 		}
 	}
 
@@ -31,20 +28,14 @@ public final class RecordStoreUtil {
 			byte[] buffer = bo.toByteArray();
 			rs.addRecord(buffer, 0, buffer.length);
 		} catch (Exception e) {
-			System.err.println(new StringBuffer()
-					.append("Can't save RS ")
-					.append(name)
-					.toString());
+			System.err.println("Can't save RS " + name);
 		}
 		if (rs != null)
 			try {
-				System.err.println(new StringBuffer()
-						.append("closeRecordStore")
-						.toString());
+				System.err.println("closeRecordStore");
 				rs.closeRecordStore();
 			} catch (Exception e) {
-				System.err.println(new StringBuffer().append("RS Not closed")
-						.toString());
+				System.err.println("RS Not closed");
 			}
 	}
 
@@ -52,7 +43,7 @@ public final class RecordStoreUtil {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
 			bo.write(bytes, 0, bytes.length);
-		} catch (Exception localIOException) {
+		} catch (Exception e) {
 		}
 		saveToStore(storeName, bo);
 	}
@@ -81,7 +72,7 @@ public final class RecordStoreUtil {
 		if (recordStore != null)
 			try {
 				recordStore.closeRecordStore();
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 			}
 		return record;
 	}
@@ -100,7 +91,7 @@ public final class RecordStoreUtil {
 		if (store != null)
 			try {
 				store.closeRecordStore();
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 			}
 		return result;
 	}

@@ -4,15 +4,6 @@ import java.io.DataOutputStream;
 
 public final class TrickAi {
 
-    static {
-        String[] rankNames = new String[] {
-            "6", "7", "8", "9", "10", "V", "D", "K", "T"
-        };
-        String[] suitNames = new String[] {
-            "Ch", "Bu", "Kr", "Pi"
-        };
-    }
-
     public GameScreen2 table;
 
     public int[] suits;
@@ -201,7 +192,7 @@ public final class TrickAi {
             table.remaining = countInLocation(4);
             for (int i = 0; i < seatCount; ++i) {
                 seatKinds[i] = (i == 0 ? TURN_HUMAN : TURN_AI);
-                table.slotCounts[i] = countInLocation(0 + i);
+                table.slotCounts[i] = countInLocation(i);
             }
             stalled = false;
             // The save is made as an attack starts, when mode 1 always allows a transfer.
@@ -409,7 +400,7 @@ public final class TrickAi {
     private int countOccupiedSeats() {
         int count = 0;
         for (int i = 0; i < seatCount; ++i) {
-            if (countInLocation(0 + i) > 0) {
+            if (countInLocation(i) > 0) {
                 count += 1;
             }
         }
@@ -571,22 +562,8 @@ public final class TrickAi {
         } else {
             // Opening lead: the first card in rank-then-suit order, which is a trump only when the
             // hand holds nothing else.
-            int[] tval = new int[9];
-            int[] sval = new int[9];
-            for (int i = 0; i < 9; ++i) {
-                tval[i] = 0;
-                sval[i] = 0;
-            }
             int[] slotCards = cardsInLocation(seat);
             sortCards(slotCards, 1); // rank, suit
-
-            for (int i = 0; i < slotCards.length; ++i) {
-                if (suits[slotCards[i]] == trumpSuit) {
-                    tval[ranks[slotCards[i]]] += 1;
-                } else {
-                    sval[ranks[slotCards[i]]] += 1;
-                }
-            }
 
             if (ownCount > 0) {
                 result = true;
@@ -1015,7 +992,7 @@ public final class TrickAi {
             int index;
             // Swaps each position with a random other one, never itself. Only suits and ranks
             // move, so every location stays at the pile.
-            while ((index = ((BaseCanvas)GameScreen.instance).nextRandom(36)) == i) {}
+            while ((index = GameScreen.instance.nextRandom(36)) == i) {}
             int ts = suits[i];           
             suits[i] = suits[index];
             suits[index] = ts;
@@ -1194,8 +1171,6 @@ public final class TrickAi {
         if (saveRequested) {
             saveRequested = false;
             saveGame();
-            cardsInLocation(1);
-            slotCards = null;
         }
         if (phase == SETUP_LAYOUT) {
             slotCards = cardsInLocation(LOC_PILE);
@@ -1204,7 +1179,7 @@ public final class TrickAi {
             // moving, with ties going to the lowest seat.
             int playerIndex = 0;
             for (int i = 0; i < seatCount; ++i) {
-                int candidate = countInLocation(0 + i) + table.countMoving(0 + i);
+                int candidate = countInLocation(i) + table.countMoving(i);
                 if (candidate < amount) {
                     playerIndex = i;
                     amount = candidate;
