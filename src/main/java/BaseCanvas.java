@@ -135,7 +135,7 @@ public class BaseCanvas extends GameCanvas {
 	 * With true, returns once any key or soft key is down; with false, once all are up. Polls
 	 * every 10 ms and has no timeout.
 	 */
-	public final void waitForKeys(boolean isReleased) {
+	public final void waitForKeys(boolean pressed) {
 		boolean isOk = false;
 		while (true) {
 			int v = getKeyStates();
@@ -147,7 +147,7 @@ public class BaseCanvas extends GameCanvas {
 			} catch (Throwable t2) {
 			}
 
-			if ((isReleased && (v != 0)) || ((!isReleased) && (v == 0)))
+			if ((pressed && (v != 0)) || ((!pressed) && (v == 0)))
 				isOk = true;
 			else {
 				isOk = false;

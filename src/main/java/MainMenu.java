@@ -25,14 +25,14 @@ public final class MainMenu
 	public static boolean[] menuItemEnabled;
 	public static int[] helpText, aboutText; //help and about texts
 	public static int[][] messageLines; //site URL message
-	public static int[] soundLabel, vibrationLabel, languageLabel; //config labels
-	public static int[] languageTitle; //language selection title
+	public static int[] soundLabel, sortLabel, speedLabel; //config labels
+	public static int[] soundPrompt; //sound question
 	public static int[] quitPrompt; //quit message
 	public static int[][] yesNoOptions; //yes or no options
-	public static int[][] logoLanguageOptions; //language options in intro screen
-	public static int[] creditsText, exitText, continuePrompt, softKeys, difficultyMenu; //credits, end text, prompts and softkeys
-	public static int[][] difficultyOptions; //difficulty options
-	public static int[][] soundOptions, vibrationOptions, languageOptions; //choices for config
+	public static int[][] soundAnswers; //sound answers in intro screen
+	public static int[] creditsText, exitText, continuePrompt, softKeys, gameTypePrompt; //credits, end text, prompts and softkeys
+	public static int[][] gameTypeOptions; //game type options
+	public static int[][] soundOptions, sortOptions, speedOptions; //choices for config
 	public static int headerHeight, menuAreaHeight, selectedIndex; //info
 	public static boolean splashShown = false, hasSavedGame; //if user has a saved progress 
 	public static String siteUrl; //URL of the site
@@ -97,11 +97,11 @@ public final class MainMenu
 		
 		//read config options
 		soundLabel = spriteFont.decode(archive.readArray(60));
-		vibrationLabel = spriteFont.decode(archive.readArray(63));
-		languageLabel = spriteFont.decode(archive.readArray(66));
+		sortLabel = spriteFont.decode(archive.readArray(63));
+		speedLabel = spriteFont.decode(archive.readArray(66));
 		// Like every text handed to splitLines in this class, this stays raw; only strings drawn
 		// or measured directly are decoded.
-		languageTitle = archive.readArray(120); //no decoding!!!
+		soundPrompt = archive.readArray(120); //no decoding!!!
 		
 		//yes or no prompts
 		quitPrompt = archive.readArray(150);
@@ -110,9 +110,9 @@ public final class MainMenu
 		yesNoOptions[1] = spriteFont.decode(archive.readArray(132));
 		
 		//logo options
-		logoLanguageOptions = new int[2][];
-		logoLanguageOptions[0] = spriteFont.decode(archive.readArray(121));
-		logoLanguageOptions[1] = spriteFont.decode(archive.readArray(122));
+		soundAnswers = new int[2][];
+		soundAnswers[0] = spriteFont.decode(archive.readArray(121));
+		soundAnswers[1] = spriteFont.decode(archive.readArray(122));
 		
 		//credits and exit texts
 		creditsText = archive.readArray(180);
@@ -122,23 +122,23 @@ public final class MainMenu
 		softKeys = spriteFont.decode(archive.readArray(11));
 		continuePrompt = archive.readArray(140);
 		
-		//difficulty text and options
-		difficultyMenu = archive.readArray(160);
-		difficultyOptions = new int[2][];
-		difficultyOptions[0] = spriteFont.decode(archive.readArray(161));
-		difficultyOptions[1] = spriteFont.decode(archive.readArray(162));
+		//game type text and options
+		gameTypePrompt = archive.readArray(160);
+		gameTypeOptions = new int[2][];
+		gameTypeOptions[0] = spriteFont.decode(archive.readArray(161));
+		gameTypeOptions[1] = spriteFont.decode(archive.readArray(162));
 		
-		//sound, vibration and language options
+		//sound, card sort and speed options
 		soundOptions = new int[2][];
 		soundOptions[0] = spriteFont.decode(archive.readArray(61));
 		soundOptions[1] = spriteFont.decode(archive.readArray(62));
-		vibrationOptions = new int[2][];
-		vibrationOptions[0] = spriteFont.decode(archive.readArray(64));
-		vibrationOptions[1] = spriteFont.decode(archive.readArray(65));
-		languageOptions = new int[3][];
-		languageOptions[0] = spriteFont.decode(archive.readArray(67));
-		languageOptions[1] = spriteFont.decode(archive.readArray(68));
-		languageOptions[2] = spriteFont.decode(archive.readArray(69));
+		sortOptions = new int[2][];
+		sortOptions[0] = spriteFont.decode(archive.readArray(64));
+		sortOptions[1] = spriteFont.decode(archive.readArray(65));
+		speedOptions = new int[3][];
+		speedOptions[0] = spriteFont.decode(archive.readArray(67));
+		speedOptions[1] = spriteFont.decode(archive.readArray(68));
+		speedOptions[2] = spriteFont.decode(archive.readArray(69));
 		
 		//release
 		archive.close();
@@ -185,12 +185,12 @@ public final class MainMenu
 		softKeys = null;
 		creditsText = exitText = null;
 		continuePrompt = null;
-		difficultyMenu = null;
-		difficultyOptions = null;
-		soundLabel = vibrationLabel = languageLabel = null;
-		soundOptions = vibrationOptions = languageOptions = null;
-		languageTitle = null;
-		logoLanguageOptions = null;
+		gameTypePrompt = null;
+		gameTypeOptions = null;
+		soundLabel = sortLabel = speedLabel = null;
+		soundOptions = sortOptions = speedOptions = null;
+		soundPrompt = null;
+		soundAnswers = null;
 		frameTimer = null;
 		menuFont.release();
 		menuFont = null;
@@ -712,7 +712,7 @@ public final class MainMenu
 	private static boolean runOptionsScreen()
 	{
 		//highlight and change flags
-		boolean exitFlag = false, changeFlag = false;
+		boolean lit = false, changeFlag = false;
 		
 		//clear keys
 		canvas.waitForKeys(false);
@@ -720,11 +720,11 @@ public final class MainMenu
 		//prepare
 		int[] titleText = menuItemData[2];
 		int titleX = (176 - menuFont.widthOf(titleText)) / 2;
-		int[][] labels = new int[][] {soundLabel, vibrationLabel, languageLabel};
+		int[][] labels = new int[][] {soundLabel, sortLabel, speedLabel};
 		// The screen edits copies of config bytes 0, 1 and 4 and writes them back only after exit,
 		// except sound.
 		int[] settings = new int[] {BD.cfg[0], BD.cfg[1], BD.cfg[4]};
-		int[][][] options = new int[][][] {soundOptions, vibrationOptions, languageOptions};
+		int[][][] options = new int[][][] {soundOptions, sortOptions, speedOptions};
 	
 		//compute sizes
 		int extra = spriteFont.lineHeight / 2;
@@ -767,10 +767,10 @@ public final class MainMenu
 				//change setting
 				if((ks & GameCanvas.FIRE_PRESSED) != 0)
 				{
-					//cycle between languages			
+					//cycle between speeds			
 					if(index == 2) 
 					{
-						// Language cycles through 0, 1, 2; the other settings toggle between 0 and
+						// Speed cycles through 0, 1, 2; the other settings toggle between 0 and
 						// 1.
 						++settings[index];
 						if(settings[index] > 2)
@@ -818,11 +818,10 @@ public final class MainMenu
 				//render options
 				for(int i = 0;i < 3;i++)
 				{
-					// This flag holds whether the row is lit on this tick, not whether to leave.
-					exitFlag = (i == index) && (((blink / 5) % 2) == 0);
-					spriteFont.drawSprite(graphics, (176 - spriteFont.widthOf(labels[i])) / 2, itemY, exitFlag ? 1 : 0, labels[i]);
+					lit = (i == index) && (((blink / 5) % 2) == 0);
+					spriteFont.drawSprite(graphics, (176 - spriteFont.widthOf(labels[i])) / 2, itemY, lit ? 1 : 0, labels[i]);
 					itemY += spriteFont.lineHeight + extra;
-					spriteFont.drawSprite(graphics, (176 - spriteFont.widthOf(options[i][settings[i]])) / 2, itemY, exitFlag ? 1 : 0, options[i][settings[i]]);
+					spriteFont.drawSprite(graphics, (176 - spriteFont.widthOf(options[i][settings[i]])) / 2, itemY, lit ? 1 : 0, options[i][settings[i]]);
 					itemY += extra + (spriteFont.lineHeight << 1);
 				}
 				
@@ -893,9 +892,9 @@ public final class MainMenu
 			}
 		}
 
-		//language selection screen!!!
+		//sound question screen!!!
 		int index = BD.cfg[0];
-		index = selectOption(backgroundImage, languageTitle, logoLanguageOptions, index);
+		index = selectOption(backgroundImage, soundPrompt, soundAnswers, index);
 		BD.cfg[0] = (byte) index; //copy to active array
 		
 		//start the menu music
@@ -1217,19 +1216,19 @@ public final class MainMenu
 								//cancelled, so restore state, show menu and try again
 								runMenuTransition(true);
 							}
-							else //set new game difficulty and start
+							else //set new game type and start
 							{
-								BD.cfg[3] = (byte) selectOption(backgroundImage, difficultyMenu, difficultyOptions, BD.cfg[3]);
+								BD.cfg[3] = (byte) selectOption(backgroundImage, gameTypePrompt, gameTypeOptions, BD.cfg[3]);
 								BD.cfg[2] = 0; //starting fresh
 								// The config is persisted before the game starts, so the chosen
-								// difficulty and the cleared continue flag survive.
+								// game type and the cleared continue flag survive.
 								RecordStoreUtil.saveBytes("BD.CONFIG", BD.cfg);
 								done = true; //exit
 							}
 						}
-						else //no saved game, set difficulty anyways!!! and start
+						else //no saved game, set game type anyways!!! and start
 						{
-							BD.cfg[3] = (byte) selectOption(backgroundImage, difficultyMenu, difficultyOptions, BD.cfg[3]);
+							BD.cfg[3] = (byte) selectOption(backgroundImage, gameTypePrompt, gameTypeOptions, BD.cfg[3]);
 							BD.cfg[2] = 0; //starting fresh
 							RecordStoreUtil.saveBytes("BD.CONFIG", BD.cfg);
 							done = true; //exit

@@ -120,10 +120,10 @@ public final class MidiPlayer extends Thread {
 		System.gc();
 	}
 
-	public synchronized final void play(int t, int loops, int play) {
-		System.err.println("ss " + t);
-		// A track is queued only when play is 1; any other value stops playback at once.
-		requested = play == 1 ? t : -1;
+	public synchronized final void play(int track, int loops, int enabled) {
+		System.err.println("ss " + track);
+		// A track is queued only when enabled is 1; any other value stops playback at once.
+		requested = enabled == 1 ? track : -1;
 		// Zero or negative loops become -1, which Player reads as endless looping.
 		this.loops = loops > 0 ? loops : -1;
 		if (requested == -1) {
