@@ -27,13 +27,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		music = null;
 	}
 
-	public final void drawFrame(int[] s, boolean left, int menuIndex) {
+	public final void drawSoftLabel(int[] s, boolean right, int frame) {
 
 		// Right-aligned text ends at x 174, two pixels inside the 176-wide screen.
-		int x = left == false ? 2 : 174 - font.widthOf(s);
+		int x = right == false ? 2 : 174 - font.widthOf(s);
 		// Text sits two pixels above the 204-pixel bottom edge.
 		int y = 204 - font.lineHeight - 2;
-		font.drawSprite(super.graphics, x, y, menuIndex % 2, s);
+		font.drawSprite(super.graphics, x, y, frame % 2, s);
 	}
 
 	public final void run() {

@@ -28,7 +28,7 @@ public final class GameScreen2
     public static int pauseTicks = 0;
 
     public static int moveSpeed = 0;
-    public static int[] moveFromX, moveFromY, movingCard, moveSource, moveProgress;
+    public static int[] moveToX, moveToY, movingCard, moveSource, moveProgress;
     public static int[] startX, startY, toCard, toSlot, toProgress;
 
     public static int[] discardX, discardY, discardOffset, discardCard;
@@ -47,14 +47,14 @@ public final class GameScreen2
 
     public static int[][] menuSprites;
     public static int[][] buttonSprites;
-    public static int[] tableData, trumpData, deckData, discardData;
+    public static int[] nothingToAddText, takeText, passedOnText, beatenText;
     public static int[] winData, loseData, drawData;
 
     public static int[][] titleItems;
     public static int[][] titleItemsAlt;
     public static int[][] menuButtons;
     public static int[] overlayData;
-    public static int[] continueData, quitData;
+    public static int[] exitPrompt, restartPrompt;
 
     public static int animTick = 0;
     public static int pulse, pulseStep;
@@ -109,18 +109,18 @@ public final class GameScreen2
         // The first pass opens the archive without a font and runs font.decode on the two button
         // labels itself. The second pass hands the font to the archive.
         DataArchive rs = new DataArchive("game", null);
-        continueData = rs.readArray(150);
-        quitData = rs.readArray(170);
+        exitPrompt = rs.readArray(150);
+        restartPrompt = rs.readArray(170);
         menuButtons = new int[2][];
         menuButtons[0] = font.decode(rs.readArray(131));
         menuButtons[1] = font.decode(rs.readArray(132));
         rs.close();
 
         rs = new DataArchive("game", font);
-        tableData = rs.readArray(23);
-        trumpData = rs.readArray(22);
-        deckData = rs.readArray(24);
-        discardData = rs.readArray(25);
+        nothingToAddText = rs.readArray(23);
+        takeText = rs.readArray(22);
+        passedOnText = rs.readArray(24);
+        beatenText = rs.readArray(25);
         menuSprites = new int[4][];
         menuSprites[0] = null;
         for (int i = 1; i < 4; i++)
@@ -166,10 +166,10 @@ public final class GameScreen2
         defenderImage = null;
         menuBackground = null;
         font = null;
-        tableData = null;
-        trumpData = null;
-        deckData = null;
-        discardData = null;
+        nothingToAddText = null;
+        takeText = null;
+        passedOnText = null;
+        beatenText = null;
         menuSprites = null;
         buttonSprites = null;
         titleItemsAlt = null;
@@ -178,8 +178,8 @@ public final class GameScreen2
         loseData = null;
         drawData = null;
         overlayData = null;
-        continueData = null;
-        quitData = null;
+        exitPrompt = null;
+        restartPrompt = null;
         menuButtons = null;
         slotCards = null;
         slotEnabled = null;
@@ -216,7 +216,7 @@ public final class GameScreen2
     }
 
     /**
-     * Per-game state: 12 table slots in even/odd pairs and levelSpans[cfg[4]] parallel deal
+     * Per-game state: 12 table slots in even/odd pairs and flightSlots[cfg[4]] parallel deal
      * animations. It must run before render or updateBoard.
      */
     private static void initBoard()
@@ -239,15 +239,15 @@ public final class GameScreen2
             toProgress[i] = 0;
         }
         // Pixels per frame for a hand card rising from the screen bottom (204) to row limits[0] in
-        // levelSizes frames. If limits[0] were 150 and the size 9, moveSpeed would be 6 and a new
+        // flightFrames frames. If limits[0] were 150 and the size 9, moveSpeed would be 6 and a new
         // card would start 54 pixels low.
-        moveSpeed = (204 - Layout.limits[0]) / Layout.levelSizes[BD.cfg[4]];
-        movingCard = new int[Layout.levelSpans[BD.cfg[4]]];
-        moveFromX = new int[Layout.levelSpans[BD.cfg[4]]];
-        moveFromY = new int[Layout.levelSpans[BD.cfg[4]]];
-        moveSource = new int[Layout.levelSpans[BD.cfg[4]]];
-        moveProgress = new int[Layout.levelSpans[BD.cfg[4]]];
-        for (i = 0; i < Layout.levelSpans[BD.cfg[4]]; i++)
+        moveSpeed = (204 - Layout.limits[0]) / Layout.flightFrames[BD.cfg[4]];
+        movingCard = new int[Layout.flightSlots[BD.cfg[4]]];
+        moveToX = new int[Layout.flightSlots[BD.cfg[4]]];
+        moveToY = new int[Layout.flightSlots[BD.cfg[4]]];
+        moveSource = new int[Layout.flightSlots[BD.cfg[4]]];
+        moveProgress = new int[Layout.flightSlots[BD.cfg[4]]];
+        for (i = 0; i < Layout.flightSlots[BD.cfg[4]]; i++)
         {
             movingCard[i] = -1;
             moveSource[i] = -1;
@@ -268,8 +268,8 @@ public final class GameScreen2
     private static void clearBoard()
     {
         movingCard = null;
-        moveFromX = null;
-        moveFromY = null;
+        moveToX = null;
+        moveToY = null;
         moveSource = null;
         moveProgress = null;
         toCard = null;
@@ -417,8 +417,8 @@ public final class GameScreen2
             if (toCard[i] != -1)
             {
                 drawSmallCard(
-                        lerp(startX[i], Layout.slotPositions[i][0], toProgress[i], Layout.levelSizes[BD.cfg[4]]),
-                        lerp(startY[i], Layout.slotPositions[i][1], toProgress[i], Layout.levelSizes[BD.cfg[4]]),
+                        lerp(startX[i], Layout.slotPositions[i][0], toProgress[i], Layout.flightFrames[BD.cfg[4]]),
+                        lerp(startY[i], Layout.slotPositions[i][1], toProgress[i], Layout.flightFrames[BD.cfg[4]]),
                         toCard[i]);
             }
         }
@@ -452,14 +452,13 @@ public final class GameScreen2
         }
 
         graphics.setClip(0, 0, 176, 204);
-        for (i = 0; i < Layout.levelSpans[BD.cfg[4]]; i++)
+        for (i = 0; i < Layout.flightSlots[BD.cfg[4]]; i++)
         {
             if (movingCard[i] != -1)
             {
-                // Dealt cards fly from the deck top at (146, 88) toward moveFromX/moveFromY, so
-                // those fields hold the destination.
-                x = lerp(146, moveFromX[i], moveProgress[i], Layout.levelSizes[BD.cfg[4]]);
-                y = lerp(88, moveFromY[i], moveProgress[i], Layout.levelSizes[BD.cfg[4]]);
+                // Dealt cards fly from the deck top at (146, 88) toward moveToX/moveToY.
+                x = lerp(146, moveToX[i], moveProgress[i], Layout.flightFrames[BD.cfg[4]]);
+                y = lerp(88, moveToY[i], moveProgress[i], Layout.flightFrames[BD.cfg[4]]);
                 graphics.drawImage(coverImage, x, y, 0);
             }
         }
@@ -469,10 +468,10 @@ public final class GameScreen2
             // The hand spreads over at most 150 pixels, overlapping as needed, and is centred.
             // With a card width of 30 and six cards, the step is (150 - 30) / 5 = 24 and the first
             // x is (176 - 30 - 120) / 2 = 13.
-            int personX = 150 - bigCardWidth;
+            int spread = 150 - bigCardWidth;
             int stepX = bigCardWidth;
             if (slotCount > 1)
-                stepX = personX / (slotCount - 1);
+                stepX = spread / (slotCount - 1);
             if (stepX > bigCardWidth)
                 stepX = bigCardWidth;
             x = (176 - bigCardWidth - stepX * (slotCount - 1)) / 2;
@@ -536,21 +535,21 @@ public final class GameScreen2
         {
             font.drawSprite(graphics, 65, 37, 0, message);
         }
-        // The menu frame appears only on flushed frames with no text overlay, no discard message
-        // and no card flying to the table.
+        // The soft-key label appears only on flushed frames with no text overlay, no discard
+        // message and no card flying to the table.
         if ((overlayData == null) && (flush) && (discarding == false) && (overlayIndex != 0) && (!busy))
         {
-            canvas.drawFrame(menuSprites[overlayIndex], false, comp);
+            canvas.drawSoftLabel(menuSprites[overlayIndex], false, comp);
         }
-        // End-of-game text is centred on the 176 x 204 screen, with menuSprites[1] framed around
-        // it.
+        // End-of-game text is centred on the 176 x 204 screen, with menuSprites[1] at the right
+        // soft key.
         if (overlayData != null)
         {
             int xx = (176 - font.widthOf(overlayData)) / 2;
             int yy = (204 - font.lineHeight) / 2;
 
             font.drawSprite(graphics, xx, yy, comp, overlayData);
-            canvas.drawFrame(menuSprites[1], true, 0);
+            canvas.drawSoftLabel(menuSprites[1], true, 0);
         }
         if (flush)
         {
@@ -564,7 +563,7 @@ public final class GameScreen2
     public static final int countMoving(int target)
     {
         int count = 0;
-        for (int i = 0; i < Layout.levelSpans[BD.cfg[4]]; i++)
+        for (int i = 0; i < Layout.flightSlots[BD.cfg[4]]; i++)
         {
             if (movingCard[i] == target)
             {
@@ -577,9 +576,9 @@ public final class GameScreen2
     public static final void startMove(int target, int slot)
     {
         int stepX, i;
-        // Takes the first free animation slot. If all levelSpans slots are in use, the call
+        // Takes the first free animation slot. If all flightSlots slots are in use, the call
         // changes nothing.
-        for (i = 0; i < Layout.levelSpans[BD.cfg[4]]; i++)
+        for (i = 0; i < Layout.flightSlots[BD.cfg[4]]; i++)
         {
             if (movingCard[i] == -1)
             {
@@ -588,19 +587,19 @@ public final class GameScreen2
                     // Target 0 aims at the screen centre. Any other target aims at the leftmost
                     // card already shown in the opposing row, found with the same spacing render
                     // uses.
-                    moveFromX[i] = (176 - bigCardWidth) / 2;
-                    moveFromY[i] = Layout.limits[1];
+                    moveToX[i] = (176 - bigCardWidth) / 2;
+                    moveToY[i] = Layout.limits[1];
                 } else
                 {
-                    moveFromX[i] = 171 - smallCardWidth;
+                    moveToX[i] = 171 - smallCardWidth;
                     if (slotCounts[1] > 1)
                     {
                         stepX = (114 - smallCardWidth) / (slotCounts[1] - 1);
                         if (stepX > smallCardWidth)
                             stepX = smallCardWidth;
-                        moveFromX[i] -= (stepX * (slotCounts[1] - 1));
+                        moveToX[i] -= (stepX * (slotCounts[1] - 1));
                     }
-                    moveFromY[i] = 5;
+                    moveToY[i] = 5;
                 }
                 // A locations value of 7 marks a card in flight. Its final location is written in
                 // updateBoard when the animation ends.
@@ -608,9 +607,9 @@ public final class GameScreen2
                 movingCard[i] = target;
                 moveProgress[i] = 0;
                 moveSource[i] = slot;
-                // The logic pauses levelSteps frames per dealt card. The deck count drops as soon
+                // The logic pauses dealPauses frames per dealt card. The deck count drops as soon
                 // as the card leaves.
-                pauseTicks += Layout.levelSteps[BD.cfg[4]];
+                pauseTicks += Layout.dealPauses[BD.cfg[4]];
                 remaining--;
                 return;
             }
@@ -654,7 +653,7 @@ public final class GameScreen2
             } else
             {
                 // Cards from the opposing row start at (114, 5) and add a pause as a deal does.
-                pauseTicks += Layout.levelSteps[BD.cfg[4]];
+                pauseTicks += Layout.dealPauses[BD.cfg[4]];
                 startX[tableSlot] = 114;
                 startY[tableSlot] = 5;
             }
@@ -702,7 +701,7 @@ public final class GameScreen2
 
     /**
      * Moves every table card, in slot order, into the discard animation and empties the table.
-     * Target 6 also shows discardData as a blocking message.
+     * Target 6 also shows beatenText as a blocking message.
      */
     public static final void startDiscard(int target)
     {
@@ -746,7 +745,7 @@ public final class GameScreen2
         pauseTicks++;
         if (discarding)
         {
-            runMessage(discardData);
+            runMessage(beatenText);
         }
     }
 
@@ -763,15 +762,15 @@ public final class GameScreen2
     private static void updateBoard()
     {
         int i, x;
-        boolean success = true;
+        boolean idle = true;
         // busy is recomputed from scratch every frame.
         busy = false;
-        int size = Layout.levelSizes[BD.cfg[4]];
-        for (i = 0; i < Layout.levelSpans[BD.cfg[4]]; i++)
+        int size = Layout.flightFrames[BD.cfg[4]];
+        for (i = 0; i < Layout.flightSlots[BD.cfg[4]]; i++)
         {
             if (movingCard[i] == -1)
                 continue;
-            success = false;
+            idle = false;
             moveProgress[i]++;
             if (moveProgress[i] >= size)
             {
@@ -795,7 +794,7 @@ public final class GameScreen2
         {
             if (slotOffsets[i] > 0)
             {
-                success = false;
+                idle = false;
                 slotOffsets[i] -= moveSpeed;
                 if (slotOffsets[i] < 0)
                     slotOffsets[i] = 0;
@@ -806,7 +805,7 @@ public final class GameScreen2
         {
             if (toCard[i] != -1)
             {
-                success = false;
+                idle = false;
                 toProgress[i]++;
                 if (toProgress[i] >= size)
                 {
@@ -846,10 +845,10 @@ public final class GameScreen2
         // frame.
         if (placed == 1)
             gameLogic.checkReset();
-        int comp = 0;
+        int discardsLeft = 0;
         if (discardMode != -1)
         {
-            success = false;
+            idle = false;
             // Mode 6 slides cards off the left edge. Mode 0 drops them off the bottom into the
             // player's hand. Any other mode sends them off the top and counts them into
             // slotCounts[discardMode].
@@ -867,7 +866,7 @@ public final class GameScreen2
                             gameLogic.locations[discardCard[i]] = discardMode;
                             discardCard[i] = -1;
                         }
-                        comp++;
+                        discardsLeft++;
                     }
                 }
             } else if (discardMode == 0)
@@ -890,7 +889,7 @@ public final class GameScreen2
                             sortSlots();
                             gameLogic.refreshHints();
                         }
-                        comp++;
+                        discardsLeft++;
                     }
                 }
             } else
@@ -908,14 +907,14 @@ public final class GameScreen2
                             discardCard[i] = -1;
                             slotCounts[discardMode]++;
                         }
-                        comp++;
+                        discardsLeft++;
                     }
                 }
             }
 
-            // comp counts discard cards still on screen. When none remain, the discard state is
-            // reset. Otherwise busy and one more pause tick hold gameLogic.step back.
-            if (comp == 0)
+            // discardsLeft counts discard cards still on screen. When none remain, the discard
+            // state is reset. Otherwise busy and one more pause tick hold gameLogic.step back.
+            if (discardsLeft == 0)
             {
                 discardMode = -1;
                 discardCount = 0;
@@ -927,14 +926,14 @@ public final class GameScreen2
             }
         }
 
-        // success stays true only if nothing moved this frame: no deal, no rising card, no card
+        // idle stays true only if nothing moved this frame: no deal, no rising card, no card
         // flying to the table and no discard. The hint refresh and reset check then run once,
-        // guarded by needsRedraw.
-        if ((success) && (gameLogic.needsRedraw == false))
+        // guarded by boardSettled.
+        if ((idle) && (gameLogic.boardSettled == false))
         {
             gameLogic.refreshHints();
             gameLogic.checkReset();
-            gameLogic.needsRedraw = true;
+            gameLogic.boardSettled = true;
         }
     }
 
@@ -942,7 +941,7 @@ public final class GameScreen2
     {
         // A trump message just set first runs a blocking frame until key 0x4000. The timer then
         // counts down and the message clears after 11 updates.
-        if ((message == trumpData) && (messageTimer == 10))
+        if ((message == takeText) && (messageTimer == 10))
         {
             runMessage(menuSprites[1]);
         }
@@ -993,8 +992,8 @@ public final class GameScreen2
         int tableSlot, k;
 
         // Up and down switch only between states 2 and 3, and only when mode is 1 and
-        // humanFollow is set.
-        if (gameLogic.mode == 1 && gameLogic.humanFollow && selectedSlot != -1)
+        // transferAllowed is set.
+        if (gameLogic.mode == 1 && gameLogic.transferAllowed && selectedSlot != -1)
         {
             if (((keyMask & GameCanvas.UP_PRESSED) != 0) && (cardStates[slotCards[selectedSlot]] == 3))
             { //up
@@ -1008,7 +1007,7 @@ public final class GameScreen2
         if ((keyMask & GameCanvas.FIRE_PRESSED) != 0)
         { //fire
             tableSlot = -1;
-            boolean sideBet = false;
+            boolean transfer = false;
             if ((mode == 1) || (mode == 3))
             {
                 // Modes 1 and 3 play onto the first empty even slot.
@@ -1026,7 +1025,7 @@ public final class GameScreen2
                 // Any other state covers the first even slot whose odd partner is empty.
                 if ((cardStates[slotCards[selectedSlot]] == 3) || (cardStates[slotCards[selectedSlot]] == 1))
                 {
-                    sideBet = true;
+                    transfer = true;
                     for (k = 0; k < 6; k++)
                     {
                         if (gameLogic.slots[k * 2] == -1)
@@ -1051,12 +1050,12 @@ public final class GameScreen2
             if (tableSlot != -1)
             {
                 placeCard(tableSlot, 0, slotCards[selectedSlot]);
-                if (sideBet)
+                if (transfer)
                 {
                     // Next player after the current defender who still holds cards
-                    int nx = -1;
-                    // Walks the players after the defender, wrapping past seatCount. nx stays -1
-                    // if none of them holds cards.
+                    int nextDefender = -1;
+                    // Walks the players after the defender, wrapping past seatCount. nextDefender
+                    // stays -1 if none of them holds cards.
                     for (k = 0; k < gameLogic.seatCount; k++)
                     {
                         int playerIndex = gameLogic.nextSeat + 1 + k;
@@ -1064,34 +1063,34 @@ public final class GameScreen2
                             playerIndex -= gameLogic.seatCount;
                         if (gameLogic.countInLocation(playerIndex) > 0)
                         {
-                            nx = playerIndex;
+                            nextDefender = playerIndex;
                             break;
                         }
                     }
 
                     // placeCard only sets toCard, so the slot just chosen still reads -1 in
                     // slots here.
-                    int fl = -1;
+                    int freePair = -1;
                     //find first free slot
                     for (k = 0; k < 6; k++)
                     {
                         if (gameLogic.slots[k * 2] == -1)
                         {
-                            fl = k;
+                            freePair = k;
                             break;
                         }
                     }
 
-                    if (fl != -1)
+                    if (freePair != -1)
                     {
                         gameLogic.lastSeat = gameLogic.nextSeat;
-                        gameLogic.nextSeat = nx;
+                        gameLogic.nextSeat = nextDefender;
                     }
 
                 } else if (mode == 2)
                 {
-                    // A plain cover in mode 2 clears humanFollow.
-                    gameLogic.humanFollow = false;
+                    // A plain cover in mode 2 clears transferAllowed.
+                    gameLogic.transferAllowed = false;
                 }
 
             }
@@ -1157,10 +1156,10 @@ public final class GameScreen2
                         offsetsX[2] = (176 - font.widthOf(titleItems[2])) / 2;
                     } else
                     {
-                        // Item 1 restarts the game with difficulty 2 after confirmation. Every
+                        // Item 1 restarts the game with two seats after confirmation. Every
                         // other item closes the menu and returns its index: runGame leaves on 3
                         // and asks before exiting on 4.
-                        if ((selectedItem == 1) && (MainMenu.selectOption(menuBackground, quitData, menuButtons, 0) == 1))
+                        if ((selectedItem == 1) && (MainMenu.selectOption(menuBackground, restartPrompt, menuButtons, 0) == 1))
                         {
                             // As runGame starts a game: cards still flying belong to the old one.
                             initBoard();
@@ -1216,7 +1215,7 @@ public final class GameScreen2
                 render(false);
                 int comp = (animTick % 10) / 5;
                 comp %= 2;
-                canvas.drawFrame(data, false, comp);
+                canvas.drawSoftLabel(data, false, comp);
                 canvas.flushGraphics();
             }
             animTick++;
@@ -1224,25 +1223,25 @@ public final class GameScreen2
                 animTick = 0;
             frameClock.waitForFrame();
         } while (!exitFlag);
-        // Clears discarding, set by startDiscard, so the menu frame can show again.
+        // Clears discarding, set by startDiscard, so the soft-key label can show again.
         discarding = false;
         canvas.waitForKeys(false);
         frameClock.reset();
     }
 
-    public final static boolean runGame(int gameType, int strategy, int difficulty)
+    public final static boolean runGame(int menuResult, int gameType, int seats)
     {
         int keyMask, lastKeys;
 
         initBoard();
-        gameLogic.startGame(strategy, difficulty, -1);
+        gameLogic.startGame(gameType, seats, -1);
         boolean exitFlag = false;
 
-        // gameType 0 tries to resume a save over the fresh start. If loading fails, the game is
+        // menuResult 0 tries to resume a save over the fresh start. If loading fails, the game is
         // started again.
-        if ((gameType == 0) && (!gameLogic.loadGame()))
+        if ((menuResult == 0) && (!gameLogic.loadGame()))
         {
-            gameLogic.startGame(strategy, difficulty, -1);
+            gameLogic.startGame(gameType, seats, -1);
         }
 
         frameClock.reset();
@@ -1273,7 +1272,7 @@ public final class GameScreen2
                             exitFlag = true;
                             break;
                         }
-                        if ((menuItem == 4) && (MainMenu.selectOption(menuBackground, continueData, menuButtons, 0) == 1))
+                        if ((menuItem == 4) && (MainMenu.selectOption(menuBackground, exitPrompt, menuButtons, 0) == 1))
                         {
                             GameScreen.exitRequested = true;
                             exitFlag = true;

@@ -1,15 +1,15 @@
 public final class Layout {
 
-	public static final int[]	levelSizes	= { 10, 8, 5 };
+	public static final int[]	flightFrames	= { 10, 8, 5 };
 
-	public static final int[]	levelSteps	= { 5, 4, 3 };
+	public static final int[]	dealPauses	= { 5, 4, 3 };
 
 	/**
-	 * Each span is 1 + size / step, which gives {3, 3, 2}.
+	 * Each count is 1 + frames / pause, which gives {3, 3, 2}.
 	 */
-	public static final int[]			levelSpans	= { 1 + levelSizes[0]
-			/ levelSteps[0], 1 + levelSizes[1] / levelSteps[1],
-			1 + levelSizes[2] / levelSteps[2] };
+	public static final int[]			flightSlots	= { 1 + flightFrames[0]
+			/ dealPauses[0], 1 + flightFrames[1] / dealPauses[1],
+			1 + flightFrames[2] / dealPauses[2] };
 
 	public static final int[]	limits		= { 158, 153 };
 

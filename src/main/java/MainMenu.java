@@ -370,7 +370,7 @@ public final class MainMenu
 		
 		//paint softkeys if menu controls are enabled 
 		if(selectedIndex > -1)
-			canvas.drawFrame(softKeys, true, 0);
+			canvas.drawSoftLabel(softKeys, true, 0);
 		
 		//present to screen
 		canvas.flushGraphics();
@@ -632,7 +632,7 @@ public final class MainMenu
 				}
 				
 				//present to buffer
-				canvas.drawFrame(softKeys, true, 0);
+				canvas.drawSoftLabel(softKeys, true, 0);
 				//update screen
 				canvas.flushGraphics();
 			}
@@ -826,7 +826,7 @@ public final class MainMenu
 				}
 				
 				//present to buffer
-				canvas.drawFrame(softKeys, true, 0);
+				canvas.drawSoftLabel(softKeys, true, 0);
 				//update screen
 				canvas.flushGraphics();
 			}

@@ -51,13 +51,13 @@ public final class TrickAi {
 
     public int phase;
 
-    public boolean needsRefresh;
+    public boolean humanPassed;
 
-    public boolean needsRedraw;
+    public boolean boardSettled;
 
     public int playableCount;
 
-    public boolean humanFollow;
+    public boolean transferAllowed;
 
     public boolean saveRequested = false;
 
@@ -85,26 +85,26 @@ public final class TrickAi {
         candidates = null;
     }
 
-    static private final int SETUP_LAYOUT    = 0;
-    static private final int DRAW_CARDS      = 1;
-    static private final int ACTION_CARDS    = 2;
-    static private final int TAKE_CARDS      = 3;
-    static private final int MATCH_CARDS     = 4;
-    static private final int PLACE_DEFEND    = 5;
-    static private final int PLACE_ACTION    = 6;
+    static private final int DEAL            = 0;
+    static private final int REFILL          = 1;
+    static private final int ATTACK          = 2;
+    static private final int DEFEND          = 3;
+    static private final int THROW_IN        = 4;
+    static private final int TRICK_BEATEN    = 5;
+    static private final int TRICK_TAKEN     = 6;
     static private final int GAME_WON        = 7;
     static private final int GAME_LOST       = 8;
-    static private final int EVALUATE_PASS   = 9;
+    static private final int GAME_DRAWN      = 9;
 
     static private final int STATE_IDLE          = 0;
     static private final int STATE_ATTACK        = 1;
     static private final int STATE_DEFEND        = 2;
-    static private final int STATE_ATTACK_LOCKED = 3;
+    static private final int STATE_THROW_IN      = 3;
 
     static private final int RESULT_NONE         = 0;
-    static private final int RESULT_STUCK        = 1;
+    static private final int RESULT_END_ATTACK   = 1;
     static private final int RESULT_TAKE         = 2;
-    static private final int RESULT_STUCK_ASSIST = 3;
+    static private final int RESULT_PASS         = 3;
 
     static private final int CARD_DEFAULT = 0;
     static private final int CARD_MATCH   = 1;
@@ -113,7 +113,7 @@ public final class TrickAi {
     static private final int OVERLAY_NONE    = 0;
     static private final int OVERLAY_DISCARD = 1;
     static private final int OVERLAY_TAKE    = 2;
-    static private final int OVERLAY_LOCKED  = 3;
+    static private final int OVERLAY_PASS    = 3;
 
     /**
      * Nothing is saved while any seat is TURN_NONE. Layout: suit, rank and location for each of
@@ -196,7 +196,7 @@ public final class TrickAi {
             }
             stalled = false;
             // The save is made as an attack starts, when mode 1 always allows a transfer.
-            humanFollow = (mode == 1);
+            transferAllowed = (mode == 1);
             if (trumpSuit == -1) {
                 chooseTrump();
             }
@@ -205,7 +205,7 @@ public final class TrickAi {
             updateState();
             table.sortSlots();
             refreshHints();
-            needsRedraw = false;
+            boardSettled = false;
             table.result = RESULT_NONE;
             loaded = true;
         } catch (Exception e) {
@@ -217,10 +217,10 @@ public final class TrickAi {
     // entering the attack phase schedules a save of the game
     private void setPhase(int p) {
         phase = p;
-        if (phase == ACTION_CARDS) {
+        if (phase == ATTACK) {
             saveRequested = true;
         }
-        needsRedraw = false;
+        boardSettled = false;
     }
 
     private void chooseTrump() {
@@ -234,10 +234,10 @@ public final class TrickAi {
             int[] slotCards = cardsInLocation(0 + iseat);
             for (int i = 0; i < slotCards.length; ++i) {
                 if (suits[slotCards[i]] == trumpSuit) {
-                    // isBetterCard(candidate, best) is true when best outranks the candidate, so
+                    // isBeatenBy(candidate, best) is true when best outranks the candidate, so
                     // this keeps the lowest trump held by any seat. The holder of that card
                     // attacks first.
-                    if (bestIndex == -1 || isBetterCard(slotCards[i], bestIndex)) {
+                    if (bestIndex == -1 || isBeatenBy(slotCards[i], bestIndex)) {
                         bestIndex = slotCards[i];
                     }
                 }
@@ -312,7 +312,7 @@ public final class TrickAi {
      * True when card2 beats card1: either same suit and higher rank, or card2 is trump and card1
      * is not. Two different non-trump suits never beat each other.
      */
-    private boolean isBetterCard(int card1, int card2) {
+    private boolean isBeatenBy(int card1, int card2) {
         if (suits[card2] == suits[card1]) {
             if (ranks[card2] > ranks[card1]) {
                 return true;
@@ -411,14 +411,14 @@ public final class TrickAi {
         // The draw order must be taken from the trick just finished, so this runs before lastSeat
         // and nextSeat are rotated below.
         computeCandidates();
-        setPhase(DRAW_CARDS);
+        setPhase(REFILL);
         int left;
         // The game ends only once the pile is empty and at most one seat still holds cards. If
-        // that seat is 0, the human lost; if no seat holds cards, the phase is EVALUATE_PASS.
+        // that seat is 0, the human lost; if no seat holds cards, the phase is GAME_DRAWN.
         if (countInLocation(LOC_PILE) < 1 &&
             (left = countOccupiedSeats()) < 2) {
             if (left < 1) {
-                setPhase(EVALUATE_PASS);
+                setPhase(GAME_DRAWN);
             } else {
                 if (countInLocation(0) > 0) {
                     setPhase(GAME_LOST);
@@ -427,7 +427,7 @@ public final class TrickAi {
                 }
             }
         }
-        if (phase != GAME_WON && phase != GAME_LOST && phase != EVALUATE_PASS) {
+        if (phase != GAME_WON && phase != GAME_LOST && phase != GAME_DRAWN) {
             // The defender beat every attack, so it attacks next and the next seat holding cards
             // defends.
             if (noDiscard) {
@@ -514,7 +514,7 @@ public final class TrickAi {
         }
     }
 
-    private boolean tryPlayOnSlot(int seat) {
+    private boolean tryAttack(int seat) {
         // Counts how many more attacks the defender could still face: its hand minus the attacks
         // already uncovered. At zero, no card may be added.
         int ownCount = countInLocation(nextSeat);
@@ -556,7 +556,7 @@ public final class TrickAi {
 
             if (minSlot < 12 && slot > -1 && slots[minSlot] == -1 && ownCount > 0) {
                 table.placeCard(minSlot, seat, slotCards[slot]);
-                needsRedraw = false;
+                boardSettled = false;
                 result = true;
             }
         } else {
@@ -568,13 +568,13 @@ public final class TrickAi {
             if (ownCount > 0) {
                 result = true;
                 table.placeCard(0, seat, slotCards[0]);
-                needsRedraw = false;
+                boardSettled = false;
             }
         }
         return result;
     }
 
-    private boolean tryFollowUp(int seat) {
+    private boolean tryDefend(int seat) {
         if (stalled) {
             return false;
         }
@@ -582,10 +582,10 @@ public final class TrickAi {
 
         int matchingCard = -1;
         int[] slotCards = cardsInLocation(seat);
-        // In mode 1, while humanFollow is set, a defender holding a non-trump of the first attack
-        // card's rank may pass the attack on. It adds that card as a new attack, provided the next
-        // seat with cards holds at least one more card than all the cards on the table.
-        if (mode == 1 && humanFollow && slotCards != null && slots[0] != -1) {
+        // In mode 1, while transferAllowed is set, a defender holding a non-trump of the first
+        // attack card's rank may pass the attack on. It adds that card as a new attack, provided
+        // the next seat with cards holds at least one more card than all the cards on the table.
+        if (mode == 1 && transferAllowed && slotCards != null && slots[0] != -1) {
             for (int i = 0; i < slotCards.length; ++i) {
                 if (ranks[slots[0]] == ranks[slotCards[i]] && suits[slotCards[i]] != trumpSuit) {
                     matchingCard = slotCards[i];
@@ -621,7 +621,7 @@ public final class TrickAi {
                     }
                     if (countInLocation(nextCandidate) >= neededCards && openSlot != -1) {
                         table.placeCard(openSlot * 2, nextSeat, matchingCard);
-                        table.setMessage(GameScreen2.deckData);
+                        table.setMessage(GameScreen2.passedOnText);
                         // Roles shift: the old defender becomes the attacker and the next seat
                         // defends. table.mode follows whenever seat 0 takes either role.
                         lastSeat = nextSeat;
@@ -635,7 +635,7 @@ public final class TrickAi {
                             refreshHints();
                         }
                         table.result = RESULT_NONE;
-                        needsRedraw = false;
+                        boardSettled = false;
                         return true;
                     }
                 }
@@ -725,9 +725,9 @@ public final class TrickAi {
             // setting stalled.
             if (firstOpen != -1 && bestCard != -1) {
                 table.placeCard(firstOpen * 2 + 1, seat, bestCard);
-                needsRedraw = false;
+                boardSettled = false;
                 // Covering a card ends the chance to pass the attack on for this trick.
-                humanFollow = false;
+                transferAllowed = false;
             } else {
                 rightCard = false;
             }
@@ -736,7 +736,7 @@ public final class TrickAi {
             // Once stalled is set, later calls return at once.
             stalled = true;
             if (seatKinds[seat] != TURN_HUMAN) {
-                table.setMessage(GameScreen2.trumpData);
+                table.setMessage(GameScreen2.takeText);
             }
         }
         return rightCard;
@@ -756,7 +756,7 @@ public final class TrickAi {
 
         ownCount = countInLocation(nextSeat);
         if (table.mode == STATE_ATTACK ||
-            table.mode == STATE_ATTACK_LOCKED) {
+            table.mode == STATE_THROW_IN) {
             for (int i = 0; i < 6; ++i) {
                 if (slots[i * 2] != -1 && slots[i * 2 + 1] == -1) {
                     ownCount -= 1;
@@ -764,14 +764,14 @@ public final class TrickAi {
             }
         }
         if (table.mode == STATE_DEFEND) {
-            boolean skipEnable = false;
+            boolean canCover = false;
             int openSlot = -1;
             table.overlayIndex = OVERLAY_TAKE;
             boolean matched = false;
             // In mode 1 the human defender may pass the attack on with any own card of the first
             // attack card's rank. This needs the next seat with cards to hold more cards than
             // there are uncovered attacks.
-            if (mode == 1 && humanFollow && slots[0] != -1) {
+            if (mode == 1 && transferAllowed && slots[0] != -1) {
                 int nextCandidate = -1;
                 for (int i = 0; i < seatCount; ++i) {
                     int candidate = nextSeat + 1 + i;
@@ -814,7 +814,7 @@ public final class TrickAi {
 
             // Cover hints appear only when every uncovered attack can be covered, checked with the
             // same greedy pass the AI defender uses.
-            skipEnable = true;
+            canCover = true;
             int[] slotCards = cardsInLocation(nextSeat);
             sortCards(slotCards, 1);
 
@@ -841,18 +841,18 @@ public final class TrickAi {
                         break;
                     }
                     if (!found) {
-                        skipEnable = false;
+                        canCover = false;
                         break;
                     }
                 }
             }
 
             if (openSlot == -1) {
-                skipEnable = false;
+                canCover = false;
             }
             // Enables every card that can cover the first uncovered pair and selects the cheapest
             // one. A card that can both pass the attack on and cover becomes CARD_BOTH.
-            if (skipEnable) {
+            if (canCover) {
                 int slotIndex = openSlot;
                 int cost;
                 int minCost = Integer.MAX_VALUE;
@@ -907,8 +907,8 @@ public final class TrickAi {
             }
 
             table.overlayIndex = (slots[0] != -1 ? OVERLAY_DISCARD : OVERLAY_NONE);
-        } else if (table.mode == STATE_ATTACK_LOCKED) {
-            table.overlayIndex = OVERLAY_LOCKED;
+        } else if (table.mode == STATE_THROW_IN) {
+            table.overlayIndex = OVERLAY_PASS;
             // Throw-in is allowed only while the sixth attack position, slots[10], is empty. Any
             // card whose rank appears anywhere on the table qualifies.
             if (ownCount > 0 && slots[10] == -1) {
@@ -922,7 +922,7 @@ public final class TrickAi {
                         rankLocked[ranks[slots[i]]] += 1;
                     }
                 }
-                int matchinding = 0;
+                int matching = 0;
                 for (int i = 0; i < table.slotCount; ++i) {
                     if (rankLocked[ranks[table.slotCards[i]]] > 0) {
                         if (ranks[table.slotCards[i]] < minRank && suits[table.slotCards[i]] != trumpSuit) {
@@ -931,10 +931,10 @@ public final class TrickAi {
                         }
                         table.slotEnabled[table.slotCards[i]] = true;
                         playableCount += 1;
-                        matchinding += 1;
+                        matching += 1;
                     }
                 }
-                if (table.selectedSlot == -1 && matchinding > 0) {
+                if (table.selectedSlot == -1 && matching > 0) {
                     minRank = Integer.MAX_VALUE;
                     for (int i = 0; i < table.slotCount; ++i) {
                         if (table.slotEnabled[table.slotCards[i]]) {
@@ -953,11 +953,11 @@ public final class TrickAi {
         // Applies when the human is the attacker or holds the current throw-in turn. With nothing
         // playable, the result flag lets step() move on.
         if (lastSeat == 0 || turnStart == 0) {
-            if (table.mode == STATE_ATTACK_LOCKED || table.mode == STATE_ATTACK) {
+            if (table.mode == STATE_THROW_IN || table.mode == STATE_ATTACK) {
                 refreshHints();
                 if (playableCount < 1) {
-                    needsRefresh = true;
-                    table.result = (table.mode == STATE_ATTACK_LOCKED ? RESULT_STUCK_ASSIST : RESULT_STUCK);
+                    humanPassed = true;
+                    table.result = (table.mode == STATE_THROW_IN ? RESULT_PASS : RESULT_END_ATTACK);
                 }
             }
         }
@@ -981,7 +981,7 @@ public final class TrickAi {
         lastSeat = 0;
         nextSeat = 0;
         trumpSuit = -1;
-        setPhase(0);
+        setPhase(DEAL);
         // Card i gets suit i / 9 and rank i % 9; for example, card 20 is suit 2, rank 2.
         for (int i = 0; i < 36; ++i) {
             suits[i] = i / 9;
@@ -1016,7 +1016,7 @@ public final class TrickAi {
      */
     private int evaluateSeat(int index) {
         if (seatKinds[index] == TURN_AI) {
-            if (tryPlaceCard(index)) {
+            if (tryThrowIn(index)) {
                 return 0;
             }
             return 1;
@@ -1024,27 +1024,27 @@ public final class TrickAi {
         if (seatKinds[index] == TURN_NONE || seatKinds[index] != TURN_HUMAN) {
             return 1;
         }
-        // The human already passed in this round; needsRefresh is cleared whenever MATCH_CARDS is
+        // The human already passed in this round; humanPassed is cleared whenever THROW_IN is
         // entered.
-        if (needsRefresh) {
+        if (humanPassed) {
             return 1;
         }
         // The first visit switches the human into throw-in mode. Later visits wait until
-        // table.result becomes RESULT_STUCK_ASSIST.
-        if (table.mode != STATE_ATTACK_LOCKED) {
-            table.mode = STATE_ATTACK_LOCKED;
+        // table.result becomes RESULT_PASS.
+        if (table.mode != STATE_THROW_IN) {
+            table.mode = STATE_THROW_IN;
             refreshHints();
             if (playableCount < 1) {
-                table.result = RESULT_STUCK_ASSIST;
-                needsRefresh = true;
+                table.result = RESULT_PASS;
+                humanPassed = true;
                 return 1;
             }
             return 2;
         }
-        if (table.result == RESULT_STUCK_ASSIST) {
+        if (table.result == RESULT_PASS) {
             table.result = RESULT_NONE;
             table.mode = STATE_IDLE;
-            needsRefresh = true;
+            humanPassed = true;
             return 1;
         }
         return 2;
@@ -1065,7 +1065,7 @@ public final class TrickAi {
     }
 
     // true when no attacking card on the table is left uncovered
-    private boolean noEmptyFirstSlot() {
+    private boolean allCovered() {
         // Attacks fill pairs from the start, so the first empty attack position ends the scan.
         for (int i = 0; i < 6; ++i) {
             if (slots[i * 2] == -1) {
@@ -1078,7 +1078,7 @@ public final class TrickAi {
         return true;
     }
 
-    private boolean tryPlaceCard(int index) {
+    private boolean tryThrowIn(int index) {
         int emptySlot = -1;
         int openSlotCount = 0;
 
@@ -1099,29 +1099,29 @@ public final class TrickAi {
         if (countInLocation(nextSeat) <= openSlotCount) {
             return false;
         }
-        int[] slotValue = new int[9];
-        int[] aiValue = new int[9];
-        boolean[] hasSlot = new boolean[9];
+        int[] tableRanks = new int[9];
+        int[] handRanks = new int[9];
+        boolean[] hasTrump = new boolean[9];
 
         for (int i = 0; i < 9; ++i) {
-            slotValue[i] = 0;
-            aiValue[i] = 0;
-            hasSlot[i] = false;
+            tableRanks[i] = 0;
+            handRanks[i] = 0;
+            hasTrump[i] = false;
         }
         for (int i = 0; i < 6; ++i) {
             if (slots[i * 2] != -1) {
-                slotValue[ranks[slots[i * 2]]] += 1;
+                tableRanks[ranks[slots[i * 2]]] += 1;
             }
             if (slots[i * 2 + 1] != -1) {
-                slotValue[ranks[slots[i * 2 + 1]]] += 1;
+                tableRanks[ranks[slots[i * 2 + 1]]] += 1;
             }
         }
         int[] slotCards = cardsInLocation(index);
         for (int i = 0; i < slotCards.length; ++i) {
             if (suits[slotCards[i]] == trumpSuit) {
-                hasSlot[ranks[slotCards[i]]] = true;
+                hasTrump[ranks[slotCards[i]]] = true;
             }
-            aiValue[ranks[slotCards[i]]] += 1;
+            handRanks[ranks[slotCards[i]]] += 1;
         }
 
         int cardIndex = -1;
@@ -1134,10 +1134,10 @@ public final class TrickAi {
             // scores, and only 100, and only when the seat holds more than one card of that rank;
             // otherwise it scores 0. A card scoring 0 is never chosen, and ties keep the lowest
             // card index.
-            if (slotValue[ranks[slotCards[i]]] > 0 && aiValue[ranks[slotCards[i]]] > 0) {
+            if (tableRanks[ranks[slotCards[i]]] > 0 && handRanks[ranks[slotCards[i]]] > 0) {
                 slotFitness = 1000;
-                if (hasSlot[ranks[slotCards[i]]]) {
-                    if (aiValue[ranks[slotCards[i]]] > 1) {
+                if (hasTrump[ranks[slotCards[i]]]) {
+                    if (handRanks[ranks[slotCards[i]]] > 1) {
                         slotFitness = (suits[slotCards[i]] == trumpSuit ? 0 : 100);
                     } else {
                         slotFitness = 0;
@@ -1151,28 +1151,28 @@ public final class TrickAi {
         }
         if (cardIndex != -1 && emptySlot != -1) {
             table.placeCard(emptySlot, index, slotCards[cardIndex]);
-            needsRedraw = false;
+            boardSettled = false;
         } else {
             if (seatKinds[index] != TURN_HUMAN) {
-                table.setMessage(GameScreen2.tableData);
+                table.setMessage(GameScreen2.nothingToAddText);
             }
         }
         return cardIndex != -1 && emptySlot != -1;
     }
 
     public final void step() {
-        // Runs only once needsRedraw is set again. Every setPhase and card placement clears it, so
+        // Runs only once boardSettled is set again. Every setPhase and card placement clears it, so
         // each step handles at most one move.
-        if (!needsRedraw) {
+        if (!boardSettled) {
             return;
         }
         int[] slotCards = null;
-        // Saving is deferred to the first step after entering ACTION_CARDS.
+        // Saving is deferred to the first step after entering ATTACK.
         if (saveRequested) {
             saveRequested = false;
             saveGame();
         }
-        if (phase == SETUP_LAYOUT) {
+        if (phase == DEAL) {
             slotCards = cardsInLocation(LOC_PILE);
             int amount = 6;
             // Deals one card per step to the seat with the fewest cards, counting cards still
@@ -1189,9 +1189,9 @@ public final class TrickAi {
                 table.startMove(playerIndex, slotCards[0]);
             } else {
                 if (mode == 1) {
-                    humanFollow = true;
+                    transferAllowed = true;
                 }
-                setPhase(ACTION_CARDS);
+                setPhase(ATTACK);
                 // Trump and the first attacker are decided only after every seat holds 6 cards.
                 chooseTrump();
                 stalled = false;
@@ -1199,7 +1199,7 @@ public final class TrickAi {
                 table.remaining = countInLocation(LOC_PILE);
                 table.trumpIndex = (locations[35] == LOC_PILE && trumpSuit != -1 ? 35 : -1);
             }
-        } else if (phase == DRAW_CARDS) {
+        } else if (phase == REFILL) {
             if (candidates[0] != -1) {
                 if ((slotCards = cardsInLocation(LOC_PILE)) != null) {
                     // The head of the queue draws one card per step until it holds 6, then leaves
@@ -1216,51 +1216,51 @@ public final class TrickAi {
                     }
                 } else {
                     if (mode == 1) {
-                        humanFollow = true;
+                        transferAllowed = true;
                     }
-                    setPhase(ACTION_CARDS);
+                    setPhase(ATTACK);
                     stalled = false;
                     updateState();
                 }
                 return;
             }
             if (mode == 1) {
-                humanFollow = true;
+                transferAllowed = true;
             }
-            setPhase(ACTION_CARDS);
+            setPhase(ATTACK);
             stalled = false;
             updateState();
-        } else if (phase == ACTION_CARDS) {
+        } else if (phase == ATTACK) {
             if (seatKinds[lastSeat] == TURN_AI) {
                 // The AI attacker keeps adding a card each step until it cannot, then the defender
                 // acts.
-                if (!tryPlayOnSlot(lastSeat)) {
-                    setPhase(TAKE_CARDS);
+                if (!tryAttack(lastSeat)) {
+                    setPhase(DEFEND);
                 }
             } else if (seatKinds[lastSeat] == TURN_NONE) {
                 // A TURN_NONE seat leaves the game waiting here.
                 return;
             } else if (seatKinds[lastSeat] == TURN_HUMAN) {
-                if (table.result == RESULT_STUCK) {
+                if (table.result == RESULT_END_ATTACK) {
                     table.result = RESULT_NONE;
                     table.mode = STATE_IDLE;
-                    setPhase(TAKE_CARDS);
+                    setPhase(DEFEND);
                 }
             }
-        } else if (phase == TAKE_CARDS) {
+        } else if (phase == DEFEND) {
             if (seatKinds[nextSeat] == TURN_AI) {
-                if (!tryFollowUp(nextSeat)) {
+                if (!tryDefend(nextSeat)) {
                     int left = countInLocation(nextSeat);
                     // The defender cannot cover. If it is out of cards with nothing uncovered, the
                     // trick is beaten; otherwise the others may throw in, starting from the
                     // attacker.
                     if (left < 1 && countOpenSlots() == 0) {
-                        setPhase(PLACE_DEFEND);
+                        setPhase(TRICK_BEATEN);
                     } else {
-                        setPhase(MATCH_CARDS);
+                        setPhase(THROW_IN);
                         turnStart = lastSeat;
                         table.result = RESULT_NONE;
-                        needsRefresh = false;
+                        humanPassed = false;
                     }
                 }
             } else if (seatKinds[nextSeat] == TURN_NONE) {
@@ -1268,22 +1268,22 @@ public final class TrickAi {
             } else if (seatKinds[nextSeat] == TURN_HUMAN) {
                 // For a human defender, all attacks covered moves to throw-in. RESULT_TAKE does
                 // too, and also marks the defender as taking.
-                if (noEmptyFirstSlot()) {
-                    setPhase(MATCH_CARDS);
-                    needsRefresh = false;
+                if (allCovered()) {
+                    setPhase(THROW_IN);
+                    humanPassed = false;
                     turnStart = lastSeat;
                     table.result = RESULT_NONE;
                     return;
                 }
                 if (table.result == RESULT_TAKE) {
-                    setPhase(MATCH_CARDS);
-                    needsRefresh = false;
+                    setPhase(THROW_IN);
+                    humanPassed = false;
                     turnStart = lastSeat;
                     table.result = RESULT_NONE;
                     stalled = true;
                 }
             }   
-        } else if (phase == MATCH_CARDS) {
+        } else if (phase == THROW_IN) {
             boolean nextFound = false;
             int state = 1;
             for (int i = 0; i < seatCount; ++i) {
@@ -1308,25 +1308,25 @@ public final class TrickAi {
             // go back to the defender if it still has cards; otherwise the trick is beaten.
             if (!nextFound && state != 2) {
                 if (stalled) {
-                    setPhase(PLACE_ACTION);
+                    setPhase(TRICK_TAKEN);
                     return;
                 }
                 if (countOpenSlots() > 0) {
                     if (countInLocation(nextSeat) > 0) {
-                        setPhase(TAKE_CARDS);
+                        setPhase(DEFEND);
                     } else {
-                        setPhase(PLACE_ACTION);
+                        setPhase(TRICK_TAKEN);
                     }
                 } else {
-                    setPhase(PLACE_DEFEND);
+                    setPhase(TRICK_BEATEN);
                 }
             }
-        } else if (phase == PLACE_DEFEND) {
+        } else if (phase == TRICK_BEATEN) {
             // Beaten trick: the table cards go to the discard and the defender attacks next.
             table.startDiscard(LOC_DISCARD);
             clearSlots(LOC_DISCARD);
             advanceTurn(true);
-        } else if (phase == PLACE_ACTION) {
+        } else if (phase == TRICK_TAKEN) {
             // The defender takes every table card into its hand.
             table.startDiscard(nextSeat);
             clearSlots(nextSeat);

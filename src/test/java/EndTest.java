@@ -22,7 +22,7 @@ public class EndTest extends GameDriver {
 		BD.cfg[2] = (byte) level;
 		waitFor("the attack", () -> GameScreen2.mode == 1 && selectedCard() == 35);
 		press(SELECT);
-		waitFor("I take", () -> GameScreen2.message == GameScreen2.trumpData);
+		waitFor("I take", () -> GameScreen2.message == GameScreen2.takeText);
 		pause(300);
 		press(SOFT_LEFT);
 		waitFor("the win", () -> GameScreen2.overlayData == GameScreen2.winData);
@@ -34,7 +34,7 @@ public class EndTest extends GameDriver {
 	static TrickAi loss(int level) {
 		TrickAi game = continueFrom(deal(35, PHONE, 0, HAND, 10, HAND), 0, PHONE, HAND);
 		BD.cfg[2] = (byte) level;
-		waitFor("the phone's attack", () -> game.slots[0] == 35 && game.phase == 3 && game.needsRedraw);
+		waitFor("the phone's attack", () -> game.slots[0] == 35 && game.phase == 3 && game.boardSettled);
 		press(SOFT_LEFT);
 		waitFor("the loss", () -> GameScreen2.overlayData == GameScreen2.loseData);
 		assertEquals(8, game.phase);

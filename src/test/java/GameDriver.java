@@ -73,7 +73,7 @@ public abstract class GameDriver {
 		GameScreen.instance.random = new Random(1);
 		newGame(0);
 		TrickAi game = GameScreen2.gameLogic;
-		waitFor("the deal", () -> game.phase == 2 && game.needsRedraw && GameScreen2.mode == 1 && selectedCard() != -1);
+		waitFor("the deal", () -> game.phase == 2 && game.boardSettled && GameScreen2.mode == 1 && selectedCard() != -1);
 		return game;
 	}
 
@@ -86,7 +86,7 @@ public abstract class GameDriver {
 
 	/** Closes a message that waits for the left soft key, or a finished game, so that the in-game menu opens. */
 	static void clearTable() {
-		while (GameScreen2.discarding || GameScreen2.message == GameScreen2.trumpData || GameScreen2.gameLogic.phase >= 7) {
+		while (GameScreen2.discarding || GameScreen2.message == GameScreen2.takeText || GameScreen2.gameLogic.phase >= 7) {
 			press(SOFT_LEFT);
 			waitFor("the table", () -> GameScreen2.gameLogic != null);
 		}
@@ -176,7 +176,7 @@ public abstract class GameDriver {
 
 	/** Waits until the table has settled and the logic takes its next step. */
 	static void waitSettled() {
-		waitFor("the table to settle", () -> !GameScreen2.busy && GameScreen2.gameLogic.needsRedraw);
+		waitFor("the table to settle", () -> !GameScreen2.busy && GameScreen2.gameLogic.boardSettled);
 		pause(200);
 	}
 

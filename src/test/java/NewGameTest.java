@@ -76,7 +76,7 @@ public class NewGameTest extends GameDriver {
 		}
 		assertEquals(2, game.ranks[selectedCard()]);
 		press(SOFT_LEFT);
-		waitFor("the phone to cover or take", () -> game.slots[1] != -1 || GameScreen2.message == GameScreen2.trumpData);
+		waitFor("the phone to cover or take", () -> game.slots[1] != -1 || GameScreen2.message == GameScreen2.takeText);
 		assertEquals("one card attacked", -1, game.slots[2]);
 	}
 

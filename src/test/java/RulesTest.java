@@ -72,7 +72,7 @@ public class RulesTest extends GameDriver {
 		TrickAi game = game(0, HAND, PHONE, where, 9, 10);
 		game.phase = 4;
 		game.turnStart = HAND;
-		game.needsRedraw = true;
+		game.boardSettled = true;
 		game.step();
 		assertEquals("the player's turn to throw in", 3, GameScreen2.mode);
 		assertEquals(Arrays.asList(0, 19), playable());
@@ -94,7 +94,7 @@ public class RulesTest extends GameDriver {
 
 		TrickAi game = game(1, HAND, PHONE, deal(1, HAND, 2, HAND, 9, PHONE, 20, PHONE, 35, PILE), 0);
 		game.phase = 3;
-		game.needsRedraw = true;
+		game.boardSettled = true;
 		game.step();
 		assertEquals("the phone passes the attack on", 9, GameScreen2.toCard[2]);
 		assertEquals(PHONE, game.lastSeat);
@@ -102,7 +102,7 @@ public class RulesTest extends GameDriver {
 		GameScreen2.toCard[2] = -1;
 		game = game(1, HAND, PHONE, deal(1, HAND, 9, PHONE, 20, PHONE, 35, PILE), 0);
 		game.phase = 3;
-		game.needsRedraw = true;
+		game.boardSettled = true;
 		game.step();
 		assertEquals("the player holds too few cards", -1, GameScreen2.toCard[2]);
 		assertEquals(HAND, game.lastSeat);
@@ -113,7 +113,7 @@ public class RulesTest extends GameDriver {
 		// the trump jack would go on the six of suit 0 first, leaving nothing for the jack of suit 1
 		TrickAi game = game(0, HAND, PHONE, deal(2, PHONE, 32, PHONE, 20, HAND, 35, PILE), 0, -1, 14);
 		game.phase = 3;
-		game.needsRedraw = true;
+		game.boardSettled = true;
 		GameScreen2.toCard[1] = -1;
 		game.step();
 		assertEquals("the eight of suit 0 covers the six", 2, GameScreen2.toCard[1]);
@@ -124,7 +124,7 @@ public class RulesTest extends GameDriver {
 		int[] where = deal(1, HAND, 2, HAND, 3, HAND, 20, PHONE, 21, PHONE, 27, PILE, 28, PILE, 29, PILE, 35, PILE);
 		TrickAi game = game(0, HAND, PHONE, where, 0);
 		game.phase = 6;
-		game.needsRedraw = true;
+		game.boardSettled = true;
 		game.step();
 		assertArrayEquals(new int[] {HAND, PHONE, -1, -1}, game.candidates);
 		assertEquals("the taker loses the attack", HAND, game.lastSeat);
@@ -134,7 +134,7 @@ public class RulesTest extends GameDriver {
 		}
 		game = game(0, HAND, PHONE, where, 0);
 		game.phase = 6;
-		game.needsRedraw = true;
+		game.boardSettled = true;
 		game.step();
 		assertArrayEquals("a full hand draws nothing", new int[] {PHONE, -1, -1, -1}, game.candidates);
 	}
@@ -151,7 +151,7 @@ public class RulesTest extends GameDriver {
 		game.nextSeat = HAND;
 		game.phase = 2;
 		game.saveRequested = true;
-		game.needsRedraw = true;
+		game.boardSettled = true;
 		game.step();
 		TrickAi loaded = new TrickAi(GameScreen2.gameLogic.table);
 		assertTrue(loaded.loadGame());

@@ -19,7 +19,7 @@ public class TableTest extends GameDriver {
 	public void job05DefendCoversWithTheCheapestCardThenTakesWhatThePhoneThrowsIn() {
 		TrickAi game = continueFrom(deal(0, PHONE, 10, PHONE, 4, PHONE, 1, HAND, 3, HAND, 22, HAND, 30, PILE, 31, PILE, 35, PILE), 0,
 				PHONE, HAND);
-		waitFor("the phone's attack", () -> game.slots[0] == 0 && game.phase == 3 && game.needsRedraw && selectedCard() != -1);
+		waitFor("the phone's attack", () -> game.slots[0] == 0 && game.phase == 3 && game.boardSettled && selectedCard() != -1);
 		assertEquals("the cheapest cover is preselected", 1, selectedCard());
 		press(SELECT);
 		waitFor("the phone to throw in a seven", () -> game.slots[1] == 1 && game.slots[2] == 10);
@@ -27,14 +27,14 @@ public class TableTest extends GameDriver {
 		assertEquals("nothing covers it", -1, selectedCard());
 		press(SOFT_LEFT);
 		waitFor("the cards in the hand", () -> game.locations[0] == HAND && game.locations[1] == HAND && game.locations[10] == HAND);
-		assertTrue("the phone said it has nothing to add", GameScreen2.message == GameScreen2.tableData || game.phase == 1);
+		assertTrue("the phone said it has nothing to add", GameScreen2.message == GameScreen2.nothingToAddText || game.phase == 1);
 		assertEquals(PHONE, game.locations[4]);
 	}
 
 	@Test
 	public void job06TransferPassesTheAttackOnWithACardOfTheLeadRank() {
 		TrickAi game = continueFrom(deal(0, PHONE, 4, PHONE, 13, PHONE, 27, HAND, 1, HAND, 22, HAND, 30, PILE, 35, PILE), 1, PHONE, HAND);
-		waitFor("the phone's attack", () -> game.slots[0] == 0 && game.phase == 3 && game.needsRedraw && selectedCard() != -1);
+		waitFor("the phone's attack", () -> game.slots[0] == 0 && game.phase == 3 && game.boardSettled && selectedCard() != -1);
 		assertEquals(1, selectedCard());
 		press(RIGHT);
 		assertEquals("the trump six can cover or transfer", 27, selectedCard());
@@ -47,7 +47,7 @@ public class TableTest extends GameDriver {
 		waitFor("the transfer", () -> game.slots[2] == 27);
 		assertEquals(HAND, game.lastSeat);
 		assertEquals(PHONE, game.nextSeat);
-		waitFor("the phone to give up", () -> GameScreen2.message == GameScreen2.trumpData);
+		waitFor("the phone to give up", () -> GameScreen2.message == GameScreen2.takeText);
 		pause(300);
 		press(SOFT_LEFT);
 		waitFor("the phone to take", () -> game.locations[0] == PHONE && game.locations[27] == PHONE);
