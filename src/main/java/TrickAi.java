@@ -525,8 +525,7 @@ public final class TrickAi {
         }
         boolean result = false;
 
-        int count;
-        if ((count = countInLocation(seat)) <= 0) {
+        if (countInLocation(seat) <= 0) {
             return false;
         }
         if (ownCount <= 0) {
@@ -853,11 +852,10 @@ public final class TrickAi {
             // Enables every card that can cover the first uncovered pair and selects the cheapest
             // one. A card that can both pass the attack on and cover becomes CARD_BOTH.
             if (canCover) {
-                int slotIndex = openSlot;
                 int cost;
                 int minCost = Integer.MAX_VALUE;
                 for (int i = 0; i < table.slotCount; ++i) {
-                    cost = slotCost(table.slotCards[i], slotIndex);
+                    cost = slotCost(table.slotCards[i], openSlot);
                     if (cost == Integer.MAX_VALUE) {
                         continue;
                     }
